@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+import android.media.TimedText;
+
+import braberex.VideoPopupPlayer.Service.VideoPlayer1;
+
+public class Player1SubtitleListener implements MediaPlayer.OnTimedTextListener
+{
+	public final VideoPlayer1 player;
+	
+	public Player1SubtitleListener(VideoPlayer1 player)
+	{
+		this.player = player;
+	}
+	
+	@Override
+	public void onTimedText(MediaPlayer mp, TimedText text)
+	{
+	    // A null cue is ignored and keeps the shown line. A cue without text clears the subtitle
+	    // view.
+	    if (text == null)
+	    {
+	        return;
+	    }
+	    if (text.getText() != null)
+	    {
+	        player.subtitleView.setText(text.getText());
+	    }
+	    else
+	    {
+	        player.subtitleView.setText("");
+	    }
+	}
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+import braberex.VideoPopupPlayer.R;
+import braberex.VideoPopupPlayer.Service.VideoPlayer2;
+
+public class Player2CompletionListener implements MediaPlayer.OnCompletionListener {
+	
+	public final VideoPlayer2 player;
+	
+	public Player2CompletionListener(VideoPlayer2 player)
+	{
+		this.player =  player;
+	}
+	
+	@Override
+	public void onCompletion(MediaPlayer mp)
+	{
+		// repeatMode 2 walks the playlist and wraps to index 0 after the last item. Mode 1 replays
+		// the current item. Any other value stops and shows the play icon.
+		if(VideoPlayer2.repeatMode == 2)
+		{
+			if(VideoPlayer2.getCurrentIndex(player) >= player.playlist.size()-1)
+			{
+				VideoPlayer2.playVideoAt(player,0);
+			}
+			else
+			{
+				// Only the next item is checked for shouldSkip. A skipped item jumps two ahead, or
+				// wraps to 0 if that would pass the end.
+				if(!player.playlist.get(VideoPlayer2.getCurrentIndex(player)+1).shouldSkip())
+				{
+					VideoPlayer2.playVideoAt(player,VideoPlayer2.getCurrentIndex(player)+1);
+				}
+				else
+				{
+					if(VideoPlayer2.getCurrentIndex(player) < player.playlist.size()-2)
+					{
+						VideoPlayer2.playVideoAt(player,VideoPlayer2.getCurrentIndex(player)+2);
+					}
+					else
+					{
+						VideoPlayer2.playVideoAt(player,0);
+					}
+				}
+			}
+		}
+		else if(VideoPlayer2.repeatMode == 1)
+		{
+			VideoPlayer2.playVideoAt(player,VideoPlayer2.getCurrentIndex(player));
+		}
+		else
+		{
+            player.playButton.setBackgroundResource(R.drawable.play_1);
+            player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
+		}
+	}	
+}

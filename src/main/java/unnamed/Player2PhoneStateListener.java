@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.VideoView;
+
+import braberex.VideoPopupPlayer.R;
+import braberex.VideoPopupPlayer.Service.VideoPlayer2;
+
+/**
+ * Pauses playback while a call rings or is active and resumes it when the line goes idle.
+ */
+public class Player2PhoneStateListener extends PhoneStateListener
+{
+	public final VideoPlayer2 player;
+	
+	public Player2PhoneStateListener(VideoPlayer2 player)
+	{
+		super();
+		this.player = player;
+	}
+	
+	
+	@Override
+	public void onCallStateChanged(int state, String incomingNumber)
+	{
+		
+		if (state == TelephonyManager.CALL_STATE_RINGING)
+		{
+			// With restoreState 300, the separate MediaPlayer is used, and only when audioOnly is
+			// set and false. Otherwise the VideoView is paused and the play icon shown.
+			if(VideoPlayer2.restoreState == 300)
+			{
+				if((VideoPlayer2.audioOnly != null) && !VideoPlayer2.audioOnly)
+				{
+					MediaPlayer mediaPlayer = player.mediaPlayer;
+					if(mediaPlayer != null) 
+					{
+						 try
+				         {
+			                if(mediaPlayer.isPlaying())
+			                    {
+			                    	player.mediaPlayer.pause();
+			                    }
+				         }
+				         catch(Exception ex1)
+				         {
+				           // If checking or pausing the player throws, the event is handed to the
+				           // base listener instead.
+				           super.onCallStateChanged(state, incomingNumber);
+				         }
+					}
+				}
+			}
+			else
+			{
+				VideoView videoView = player.videoView;
+				if(videoView != null && videoView.isPlaying())
+				{
+					player.videoView.pause();
+					player.playButton.setBackgroundResource(R.drawable.play_1);
+					player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
+				}
+			}
+		}
+		else if(state == TelephonyManager.CALL_STATE_IDLE)
+		{
+			// On idle the VideoView is started even if this listener did not pause it.
+			if(VideoPlayer2.restoreState != 300)
+			{
+				player.videoView.start();
+				player.playButton.setBackgroundResource(R.drawable.pause_1);
+				player.playButtonPortrait.setBackgroundResource(R.drawable.pause_1);
+			}
+			else if((VideoPlayer2.audioOnly != null))
+			{
+				if(!VideoPlayer2.audioOnly)
+				{
+					MediaPlayer mediaPlayer = player.mediaPlayer;
+					if(mediaPlayer != null) 
+					{
+						mediaPlayer.start();
+					}
+				}
+			}	
+		}
+		else if(state == TelephonyManager.CALL_STATE_OFFHOOK)
+		{
+			if(VideoPlayer2.restoreState == 300)
+			{
+				if((VideoPlayer2.audioOnly != null) && !VideoPlayer2.audioOnly)
+				{
+					MediaPlayer mediaPlayer = player.mediaPlayer;
+					if(mediaPlayer != null && mediaPlayer.isPlaying() )
+					{
+						player.mediaPlayer.pause();
+					}
+				}
+			}
+			else
+			{
+				VideoView videoView = player.videoView;
+				if(videoView != null && videoView.isPlaying())
+				{
+					player.playButton.setBackgroundResource(R.drawable.play_1);
+					player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
+					player.videoView.pause();
+				}
+			}
+		}
+	}
+}
