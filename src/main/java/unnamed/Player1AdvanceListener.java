@@ -23,30 +23,30 @@ public class Player1AdvanceListener implements MediaPlayer.OnCompletionListener
 		{
 			if(VideoPlayer1.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
-				VideoPlayer1.playInBackgroundAt(player, 0);
+				VideoPlayer1.playAudioAt(player, 0);
 			}
 			else
 			{
 				if(!player.playlist.get(VideoPlayer1.getCurrentIndex(player)+1).shouldSkip())
 				{
-					VideoPlayer1.playInBackgroundAt(player, VideoPlayer1.getCurrentIndex(player)+1);
+					VideoPlayer1.playAudioAt(player, VideoPlayer1.getCurrentIndex(player)+1);
 				}
 				else
 				{
 					if(VideoPlayer1.getCurrentIndex(player) < player.playlist.size()-2)
 					{
-						VideoPlayer1.playInBackgroundAt(player, VideoPlayer1.getCurrentIndex(player)+2);
+						VideoPlayer1.playAudioAt(player, VideoPlayer1.getCurrentIndex(player)+2);
 					}
 					else
 					{
-						VideoPlayer1.playInBackgroundAt(player, 0);
+						VideoPlayer1.playAudioAt(player, 0);
 					}
 				}
 			}
 		}
 		else if(VideoPlayer1.repeatMode == 1)
 		{
-			VideoPlayer1.playInBackgroundAt(player, VideoPlayer1.getCurrentIndex(player));
+			VideoPlayer1.playAudioAt(player, VideoPlayer1.getCurrentIndex(player));
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class Player1CompletionListener implements MediaPlayer.OnCompletionListen
 		{
 			if(VideoPlayer1.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
-				VideoPlayer1.playFromIndex(player, 0);
+				VideoPlayer1.playVideoAt(player, 0);
 			}
 			else
 			{
@@ -31,29 +31,29 @@ public class Player1CompletionListener implements MediaPlayer.OnCompletionListen
 				// wraps to 0 if that would pass the end.
 				if(!player.playlist.get(VideoPlayer1.getCurrentIndex(player)+1).shouldSkip())
 				{
-					VideoPlayer1.playFromIndex(player, VideoPlayer1.getCurrentIndex(player)+1);
+					VideoPlayer1.playVideoAt(player, VideoPlayer1.getCurrentIndex(player)+1);
 				}
 				else
 				{
 					if(VideoPlayer1.getCurrentIndex(player) < player.playlist.size()-2)
 					{
-						VideoPlayer1.playFromIndex(player, VideoPlayer1.getCurrentIndex(player)+2);
+						VideoPlayer1.playVideoAt(player, VideoPlayer1.getCurrentIndex(player)+2);
 					}
 					else
 					{
-						VideoPlayer1.playFromIndex(player, 0);
+						VideoPlayer1.playVideoAt(player, 0);
 					}
 				}
 			}
 		}
 		else if(VideoPlayer1.repeatMode == 1)
 		{
-			VideoPlayer1.playFromIndex(player, VideoPlayer1.getCurrentIndex(player));
+			VideoPlayer1.playVideoAt(player, VideoPlayer1.getCurrentIndex(player));
 		}
 		else
 		{
-            player.playButton.setBackgroundResource(R.drawable.play_1);
-            player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
+            player.playBtn.setBackgroundResource(R.drawable.play_1);
+            player.playBtnPortrait.setBackgroundResource(R.drawable.play_1);
 		}
 		
 	}

@@ -25,11 +25,11 @@ public class Player1SubtitleListener implements MediaPlayer.OnTimedTextListener
 	    }
 	    if (text.getText() != null)
 	    {
-	        player.subtitleView.setText(text.getText());
+	        player.area2.setText(text.getText());
 	    }
 	    else
 	    {
-	        player.subtitleView.setText("");
+	        player.area2.setText("");
 	    }
 	}
 }

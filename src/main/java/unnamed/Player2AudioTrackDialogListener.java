@@ -21,7 +21,7 @@ public class Player2AudioTrackDialogListener implements DialogInterface.OnClickL
 	{
 		// Item 0 hides subtitles. Item n maps to track trackOffset - 1 + n, e.g. offset 3 and item
 		// 1 give track 3. The index is stored even for item 0.
-		player.selectedSubtitleTrack = player.trackOffset - 1 + which;
+		player.chosenTrack = player.subtitleTrackIndexOffset - 1 + which;
         if(which == 0)
         {
         	player.subtitleText.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ public class Player2AudioTrackDialogListener implements DialogInterface.OnClickL
         else
         {
         	player.subtitleText.setVisibility(View.VISIBLE);
-        	player.trackPlayer.selectTrack(player.trackOffset - 1 + which);
+        	player.trackMediaPlayer.selectTrack(player.subtitleTrackIndexOffset - 1 + which);
         }
         dialog.dismiss();
 	}

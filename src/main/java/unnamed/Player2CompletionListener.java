@@ -19,9 +19,9 @@ public class Player2CompletionListener implements MediaPlayer.OnCompletionListen
 	{
 		// repeatMode 2 walks the playlist and wraps to index 0 after the last item. Mode 1 replays
 		// the current item. Any other value stops and shows the play icon.
-		if(VideoPlayer2.repeatMode == 2)
+		if(VideoPlayer2.curRepeatMode == 2)
 		{
-			if(VideoPlayer2.getCurrentIndex(player) >= player.playlist.size()-1)
+			if(VideoPlayer2.getCurrentIndex(player) >= player.playlistItems.size()-1)
 			{
 				VideoPlayer2.playVideoAt(player,0);
 			}
@@ -29,13 +29,13 @@ public class Player2CompletionListener implements MediaPlayer.OnCompletionListen
 			{
 				// Only the next item is checked for shouldSkip. A skipped item jumps two ahead, or
 				// wraps to 0 if that would pass the end.
-				if(!player.playlist.get(VideoPlayer2.getCurrentIndex(player)+1).shouldSkip())
+				if(!player.playlistItems.get(VideoPlayer2.getCurrentIndex(player)+1).shouldSkip())
 				{
 					VideoPlayer2.playVideoAt(player,VideoPlayer2.getCurrentIndex(player)+1);
 				}
 				else
 				{
-					if(VideoPlayer2.getCurrentIndex(player) < player.playlist.size()-2)
+					if(VideoPlayer2.getCurrentIndex(player) < player.playlistItems.size()-2)
 					{
 						VideoPlayer2.playVideoAt(player,VideoPlayer2.getCurrentIndex(player)+2);
 					}
@@ -46,7 +46,7 @@ public class Player2CompletionListener implements MediaPlayer.OnCompletionListen
 				}
 			}
 		}
-		else if(VideoPlayer2.repeatMode == 1)
+		else if(VideoPlayer2.curRepeatMode == 1)
 		{
 			VideoPlayer2.playVideoAt(player,VideoPlayer2.getCurrentIndex(player));
 		}

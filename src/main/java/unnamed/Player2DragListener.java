@@ -22,7 +22,7 @@ public class Player2DragListener implements View.OnTouchListener
 	public Player2DragListener(VideoPlayer2 player)
 	{
 		this.player = player;
-		layoutParams = VideoPlayer2.getLayoutParams(player);
+		layoutParams = VideoPlayer2.getParams(player);
 	}
 	
 	@Override
@@ -51,7 +51,7 @@ public class Player2DragListener implements View.OnTouchListener
                 
                 // Offsets are clamped to half a screen each way. In fullscreen, y is bounded by
                 // screenHeight. Otherwise the axes swap and y uses screenWidth.
-                if(player.isFullscreen)
+                if(player.fullScreen)
                 {
                 	//Screen Layout Long Bound Checks
 	                if(layoutParams.y > player.screenHeight/2)
@@ -93,7 +93,7 @@ public class Player2DragListener implements View.OnTouchListener
                       layoutParams.x = -player.screenHeight/2;
                     }
                 }
-                VideoPlayer2.getWindowManager(player).updateViewLayout(VideoPlayer2.getPopupView(player), layoutParams);
+                VideoPlayer2.getWindowManager(player).updateViewLayout(VideoPlayer2.getPopView(player), layoutParams);
                 break;
         }
 		// Returning false leaves the event unconsumed, so other handlers on the view still get it.

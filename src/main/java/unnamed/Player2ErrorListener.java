@@ -19,23 +19,23 @@ public class Player2ErrorListener implements MediaPlayer.OnErrorListener
 	{
 		// On any playback error, moves to the next playlist item. At the end of the list, stops
 		// the service and removes the popup.
-		player.playOrder = 2;
-		if(VideoPlayer2.getCurrentIndex(player) < player.playlist.size()-1)
+		player.curPlayOrder = 2;
+		if(VideoPlayer2.getCurrentIndex(player) < player.playlistItems.size()-1)
 		{
 			try
 			{
-				VideoPlayer2.setVideoPath(player, player.playlist.get(VideoPlayer2.getCurrentIndex(player)+1).getPath());
+				VideoPlayer2.setVideoPath(player, player.playlistItems.get(VideoPlayer2.getCurrentIndex(player)+1).getPath());
 				// The index advances only after the path is set, so a failing getPath leaves it
 				// unchanged.
 				VideoPlayer2.setCurrentIndex(player, VideoPlayer2.getCurrentIndex(player)+1);
 				Uri videoUri= Uri.parse(VideoPlayer2.getVideoPath(player));
 				VideoPlayer2.currentVideoPath = VideoPlayer2.getVideoPath(player);
-				player.videoView.setVideoURI(videoUri);
-				player.seekBar.setProgress(0);
-				player.seekBar.setMax(100);
-				player.seekBarPortrait.setProgress(0);
-				player.seekBarPortrait.setMax(100);
-				player.videoView.start();
+				player.mVideoView.setVideoURI(videoUri);
+				player.seek.setProgress(0);
+				player.seek.setMax(100);
+				player.seekPortrait.setProgress(0);
+				player.seekPortrait.setMax(100);
+				player.mVideoView.start();
 				player.updateTitle();
 				player.scheduleProgressUpdate();
 				// The next video is playing, so keep the popup open
@@ -51,7 +51,7 @@ public class Player2ErrorListener implements MediaPlayer.OnErrorListener
 		VideoPlayer2.currentVideoPath = null;
 		player.stopSelf();
 		VideoPlayer2.instance = null;
-		VideoPlayer2.getWindowManager(player).removeView(VideoPlayer2.getPopupView(player));
+		VideoPlayer2.getWindowManager(player).removeView(VideoPlayer2.getPopView(player));
 		return true;
 	}
 }

@@ -32,7 +32,7 @@ public class Player2PhoneStateListener extends PhoneStateListener
 			// set and false. Otherwise the VideoView is paused and the play icon shown.
 			if(VideoPlayer2.restoreState == 300)
 			{
-				if((VideoPlayer2.audioOnly != null) && !VideoPlayer2.audioOnly)
+				if((VideoPlayer2.audioVersion != null) && !VideoPlayer2.audioVersion)
 				{
 					MediaPlayer mediaPlayer = player.mediaPlayer;
 					if(mediaPlayer != null) 
@@ -55,10 +55,10 @@ public class Player2PhoneStateListener extends PhoneStateListener
 			}
 			else
 			{
-				VideoView videoView = player.videoView;
+				VideoView videoView = player.mVideoView;
 				if(videoView != null && videoView.isPlaying())
 				{
-					player.videoView.pause();
+					player.mVideoView.pause();
 					player.playButton.setBackgroundResource(R.drawable.play_1);
 					player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
 				}
@@ -69,13 +69,13 @@ public class Player2PhoneStateListener extends PhoneStateListener
 			// On idle the VideoView is started even if this listener did not pause it.
 			if(VideoPlayer2.restoreState != 300)
 			{
-				player.videoView.start();
+				player.mVideoView.start();
 				player.playButton.setBackgroundResource(R.drawable.pause_1);
 				player.playButtonPortrait.setBackgroundResource(R.drawable.pause_1);
 			}
-			else if((VideoPlayer2.audioOnly != null))
+			else if((VideoPlayer2.audioVersion != null))
 			{
-				if(!VideoPlayer2.audioOnly)
+				if(!VideoPlayer2.audioVersion)
 				{
 					MediaPlayer mediaPlayer = player.mediaPlayer;
 					if(mediaPlayer != null) 
@@ -89,7 +89,7 @@ public class Player2PhoneStateListener extends PhoneStateListener
 		{
 			if(VideoPlayer2.restoreState == 300)
 			{
-				if((VideoPlayer2.audioOnly != null) && !VideoPlayer2.audioOnly)
+				if((VideoPlayer2.audioVersion != null) && !VideoPlayer2.audioVersion)
 				{
 					MediaPlayer mediaPlayer = player.mediaPlayer;
 					if(mediaPlayer != null && mediaPlayer.isPlaying() )
@@ -100,12 +100,12 @@ public class Player2PhoneStateListener extends PhoneStateListener
 			}
 			else
 			{
-				VideoView videoView = player.videoView;
+				VideoView videoView = player.mVideoView;
 				if(videoView != null && videoView.isPlaying())
 				{
 					player.playButton.setBackgroundResource(R.drawable.play_1);
 					player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
-					player.videoView.pause();
+					player.mVideoView.pause();
 				}
 			}
 		}

@@ -17,7 +17,7 @@ public class Player2PlaybackCallback implements PlaybackCallback
 		// Fullscreen is exited on stop unless restoreState is 300.
 		if(VideoPlayer2.restoreState != 300)
 		{
-			player.exitFullscreen();
+			player.minimizeScreen();
 		}
 	}
 

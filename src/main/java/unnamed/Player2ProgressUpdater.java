@@ -19,13 +19,13 @@ public class Player2ProgressUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		final long duration = player.videoView.getDuration();
-		final long currentPosition = player.videoView.getCurrentPosition();
-		player.maxPosText.setText(player.timeFormatter.formatTime(duration) + "");
-		player.curPosText.setText(player.timeFormatter.formatTime(currentPosition) + "");
-		final int progress = player.timeFormatter.getProgressPercentage(currentPosition, duration);
-		player.seekBar.setProgress(progress);
-		player.seekBarPortrait.setProgress(progress);
-		VideoPlayer2.getMainHandler(player).postDelayed(this, 100);
+		final long duration = player.mVideoView.getDuration();
+		final long currentPosition = player.mVideoView.getCurrentPosition();
+		player.maxPosition.setText(player.stringForTime.formatTime(duration) + "");
+		player.currentPosition.setText(player.stringForTime.formatTime(currentPosition) + "");
+		final int progress = player.stringForTime.getProgressPercentage(currentPosition, duration);
+		player.seek.setProgress(progress);
+		player.seekPortrait.setProgress(progress);
+		VideoPlayer2.getHandler(player).postDelayed(this, 100);
 	}
 }

@@ -21,15 +21,15 @@ public class Player3AudioTrackDialogListener implements DialogInterface.OnClickL
 	{
 		// Item 0 hides subtitles. Item n maps to track trackOffset - 1 + n, e.g. offset 2 and item
 		// 3 give track 4. The index is stored even for item 0.
-		player.selectedSubtitle = player.trackOffset - 1 + which;
+		player.selectedTrack = player.nonSubtitleTrackCount - 1 + which;
         if(which == 0)
         {
-        	player.subtitleView.setVisibility(View.GONE);
+        	player.subtitleLabel.setVisibility(View.GONE);
         }
         else
         {
-        	player.subtitleView.setVisibility(View.VISIBLE);
-        	player.trackPlayer.selectTrack(player.trackOffset - 1 + which);
+        	player.subtitleLabel.setVisibility(View.VISIBLE);
+        	player.infoPlayer.selectTrack(player.nonSubtitleTrackCount - 1 + which);
         }
         dialog.dismiss();
 	}

@@ -20,21 +20,21 @@ public class Player3CompletionListener implements MediaPlayer.OnCompletionListen
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		if(VideoPlayer2.repeatMode == 2)
+		if(VideoPlayer2.curRepeatMode == 2)
 		{
-			if(VideoPlayer2.getCurrentIndex(player) >= player.playlist.size()-1)
+			if(VideoPlayer2.getCurrentIndex(player) >= player.playlistItems.size()-1)
 			{
 				VideoPlayer2.playAudioAt(player,0);
 			}
 			else
 			{
-				if(!player.playlist.get(VideoPlayer2.getCurrentIndex(player)+1).shouldSkip())
+				if(!player.playlistItems.get(VideoPlayer2.getCurrentIndex(player)+1).shouldSkip())
 				{
 					VideoPlayer2.playAudioAt(player,VideoPlayer2.getCurrentIndex(player)+1);
 				}
 				else
 				{
-					if(VideoPlayer2.getCurrentIndex(player) < player.playlist.size()-2)
+					if(VideoPlayer2.getCurrentIndex(player) < player.playlistItems.size()-2)
 					{
 						VideoPlayer2.playAudioAt(player,VideoPlayer2.getCurrentIndex(player)+2);
 					}
@@ -45,7 +45,7 @@ public class Player3CompletionListener implements MediaPlayer.OnCompletionListen
 				}
 			}
 		}
-		else if(VideoPlayer2.repeatMode == 1)
+		else if(VideoPlayer2.curRepeatMode == 1)
 		{
 			VideoPlayer2.playAudioAt(player,VideoPlayer2.getCurrentIndex(player));
 		}

@@ -20,11 +20,11 @@ public class Player3ProgressUpdater implements Runnable
 	{
 		final long duration = player.videoView.getDuration();
 		final long currentPosition = player.videoView.getCurrentPosition();
-		player.durationView.setText(player.timeFormatter.formatTime(duration) + "");
-		player.currentTimeView.setText(player.timeFormatter.formatTime(currentPosition) + "");
+		player.durationText.setText(player.timeFormatter.formatTime(duration) + "");
+		player.currentTimeText.setText(player.timeFormatter.formatTime(currentPosition) + "");
 		final int progress = player.timeFormatter.getProgressPercentage(currentPosition, duration);
 		player.seekBar.setProgress(progress);
 		player.seekBarPortrait.setProgress(progress);
-		VideoPlayer3.getMainHandler(player).postDelayed(this, 100);
+		VideoPlayer3.getProgressHandler(player).postDelayed(this, 100);
 	}
 }

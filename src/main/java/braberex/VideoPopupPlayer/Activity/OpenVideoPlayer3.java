@@ -20,9 +20,9 @@ public class OpenVideoPlayer3 extends Activity {
 	   Log.e(TAG, "OpenVideoPlayer3");
 		// Only a serviceState of 500 starts VideoPlayer3, and it becomes 600 first, so a repeated
 		// launch does not start it again.
-		if (VideoPlayer3.serviceState == 500) {
+		if (VideoPlayer3.resumeCode == 500) {
 			Log.e(TAG, "OpenVideoPlayer3 flag");
-			VideoPlayer3.serviceState = 600;
+			VideoPlayer3.resumeCode = 600;
 
 			 // From API 26 (O), the start goes through startForegroundService.
 			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

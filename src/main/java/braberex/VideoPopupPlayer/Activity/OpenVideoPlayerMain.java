@@ -17,9 +17,9 @@ public class OpenVideoPlayerMain extends Activity{
         Log.e("StartServiceDefault","StartServiceDefault");
 		   // Starts VideoPlayerMain only when savedState is 1000. It becomes 2000 beforehand, so a
 		   // second launch while it is 2000 skips the start.
-		   if(VideoPlayerMain.savedState == 1000){
-			   VideoPlayerMain.savedState = 2000;
-			   Log.e("StartServiceDefault","OpenVideoPlayer1 Defaultstart_service6=="+VideoPlayerMain.savedState);
+		   if(VideoPlayerMain.saved_state == 1000){
+			   VideoPlayerMain.saved_state = 2000;
+			   Log.e("StartServiceDefault","OpenVideoPlayer1 Defaultstart_service6=="+VideoPlayerMain.saved_state);
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                      startForegroundService(new Intent(OpenVideoPlayerMain.this, VideoPlayerMain.class));
                  } else {

@@ -333,12 +333,12 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                     if (AppUtils.fileExists(subtitlePathFor(path))) {
                         VideoPlayer1.this.subtitleBox.setVisibility(View.VISIBLE);
                         VideoPlayer1.this.subtitleBox.setPlayer(paramMediaPlayer);
-                        VideoPlayer1.this.subtitleBox.checkMimeType(subtitlePathFor(VideoPlayer1.nfvurl), "uvdf");
+                        VideoPlayer1.this.subtitleBox.checkMimeType(subtitlePathFor(VideoPlayer1.nfvurl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         subtitleBox.setText("");
                         subtitleBox.setVisibility(View.GONE);
                         subtitleBox.setPlayer(paramMediaPlayer);
-                        subtitleBox.checkMimeType(null, "gdfgdf");
+                        subtitleBox.checkMimeType(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 // and the height follows the aspect ratio. Example: width 525 px at 0.5625 gives a
                 // height of 933. Portrait videos also switch to the portrait control bar.
                 if (video_height > video_width) {
-                    VideoPlayer1.this.params_notWanted.width = dpToPx(AppUtils.portraitWidthDp);
+                    VideoPlayer1.this.params_notWanted.width = dpToPx(AppUtils.portraitPopupWidth);
                     VideoPlayer1.this.params_notWanted.height = (int) (VideoPlayer1.this.params_notWanted.width / aspectRatio);
                     videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
 
@@ -384,7 +384,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                     bottomLayout.setVisibility(View.GONE);
                     bottomLayoutPortrait.setVisibility(View.VISIBLE);
                 } else {
-                    VideoPlayer1.this.params_notWanted.width = dpToPx(AppUtils.landscapeWidthDp);
+                    VideoPlayer1.this.params_notWanted.width = dpToPx(AppUtils.landscapePopupWidth);
                     VideoPlayer1.this.params_notWanted.height = (int) (VideoPlayer1.this.params_notWanted.width / aspectRatio);
                     videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
 
@@ -481,7 +481,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public final void openSplash() {
         // The launch is attempted only when AppUtils allows it, and any launch failure is
         // swallowed.
-        if (AppUtils.canLaunchApp(getApplicationContext())) {
+        if (AppUtils.canOpenApp(getApplicationContext())) {
             try {
                 Intent localIntent = new Intent(this, Splash.class);
                 localIntent.addFlags(268435456);
@@ -543,7 +543,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         if (this.currentIndex >= this.playlist.size() - 1) {
             this.playFromIndex(0);
         } else {
-            if (!this.playlist.get(this.currentIndex + 1).isSkipped()) {
+            if (!this.playlist.get(this.currentIndex + 1).shouldSkip()) {
                 this.playFromIndex(this.currentIndex + 1);
             } else if (this.currentIndex < this.playlist.size() - 2) {
                 this.playFromIndex(this.currentIndex + 2);
@@ -571,7 +571,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // it is marked skipped, and in that case the second-to-last entry is played unchecked.
         if (this.currentIndex > 0) {
             try {
-                if (!this.playlist.get(-1 + this.currentIndex).isSkipped()) {
+                if (!this.playlist.get(-1 + this.currentIndex).shouldSkip()) {
                     this.playFromIndex(-1 + this.currentIndex);
                 } else if (this.currentIndex > 1) {
                     this.playFromIndex(-2 + this.currentIndex);
@@ -581,7 +581,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             } catch (Exception localException) {
             }
         } else {
-            if (this.playlist.get(this.playlist.size() - 1).isSkipped())
+            if (this.playlist.get(this.playlist.size() - 1).shouldSkip())
                 this.playFromIndex(-2 + this.playlist.size());
             else
                 this.playFromIndex(-1 + this.playlist.size());
@@ -722,7 +722,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // Progress is on the 0..100 scale set in setupViews and is mapped onto the current
         // duration. The updater is removed before seeking and rescheduled afterwards, so only one
         // update loop is pending.
-        this.videoView.seekTo(this.t_formatter.progressToPosition(paramSeekBar.getProgress(), this.videoView.getDuration()));
+        this.videoView.seekTo(this.t_formatter.progressToTime(paramSeekBar.getProgress(), this.videoView.getDuration()));
         scheduleProgressUpdate();
     }
 
@@ -746,7 +746,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 // A new size is accepted only while the width stays above the default popup width
                 // for this orientation and the height stays below screenWidth, the long side.
                 // Otherwise the window keeps its last accepted size.
-                if (scaledWidth > dpToPx(AppUtils.portraitWidthDp) && scaledHeight < screenWidth) {
+                if (scaledWidth > dpToPx(AppUtils.portraitPopupWidth) && scaledHeight < screenWidth) {
                     params_notWanted.width = scaledWidth;
                     params_notWanted.height = scaledHeight;
                     videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
@@ -756,7 +756,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                     windowManager.updateViewLayout(popupView, params_notWanted);
                 }
             } else {
-                if (scaledWidth > dpToPx(AppUtils.landscapeWidthDp) && scaledHeight < screenWidth) {
+                if (scaledWidth > dpToPx(AppUtils.landscapePopupWidth) && scaledHeight < screenWidth) {
                     params_notWanted.width = scaledWidth;
                     params_notWanted.height = scaledHeight;
                     videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
@@ -1008,7 +1008,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             // settings, and their start index from PlaylistState.
             this.backgroundPlayAllowed = VideoPlayer1.settings.isBackgroundPlayEnabled();
             this.subtitlesVisible = VideoPlayer1.settings.isSubtitleEnabled();
-            this.currentIndex = PlaylistState.startIndex;
+            this.currentIndex = PlaylistState.position;
             this.timedTextEnabled = VideoPlayer1.settings.isTimedTextEnabled();
         }
 
@@ -1177,7 +1177,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 this.params_notWanted.y = 0;
 
                 this.params_notWanted.gravity = 17;
-                this.params_notWanted.width = dpToPx(AppUtils.portraitWidthDp);
+                this.params_notWanted.width = dpToPx(AppUtils.portraitPopupWidth);
                 this.params_notWanted.screenOrientation = 1;
                 this.params_notWanted.height = (int) (this.params_notWanted.width / aspectRatio);
                 this.videoView.setSurfaceSize(this.params_notWanted.width, this.params_notWanted.height);
@@ -1193,7 +1193,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.params_notWanted.y = 0;
 
             this.params_notWanted.gravity = 17;
-            this.params_notWanted.width = dpToPx(AppUtils.landscapeWidthDp);
+            this.params_notWanted.width = dpToPx(AppUtils.landscapePopupWidth);
             this.params_notWanted.screenOrientation = 1;
             this.params_notWanted.height = (int) (this.params_notWanted.width / aspectRatio);
             this.videoView.setSurfaceSize(this.params_notWanted.width, this.params_notWanted.height);
@@ -1337,7 +1337,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         if (video_height <= video_width) {
             this.bottomLayout.setVisibility(View.VISIBLE);
             this.bottomLayout.invalidate();
-        } else if (this.scaledWidth > dpToPx(AppUtils.landscapeWidthDp)) {
+        } else if (this.scaledWidth > dpToPx(AppUtils.landscapePopupWidth)) {
             this.bottomLayout.setVisibility(View.VISIBLE);
             this.bottomLayoutPortrait.setVisibility(View.GONE);
         } else {

@@ -345,14 +345,14 @@ public class VideoPlayer2 extends Service implements
         // Only one disabled neighbour is skipped. When item 0 is disabled and curIndex is 1,
         // playback wraps to the last item without checking it.
         if (curIndex > 0) {//if current value isn't first.
-            if (!playlistItems.get(curIndex - 1).isDisabled()) {//if previous value isn't disabled
+            if (!playlistItems.get(curIndex - 1).shouldSkip()) {//if previous value isn't disabled
                 playVideoAt(curIndex - 1);
             } else if (curIndex > 1) {//if previous value is disabled
                 playVideoAt(curIndex - 2);//play value before previous.
             } else {//if current value was equal to first value.
                 playVideoAt(playlistItems.size() - 1);//play the last value.
             }
-        } else if (playlistItems.get(playlistItems.size() - 1).isDisabled()) {
+        } else if (playlistItems.get(playlistItems.size() - 1).shouldSkip()) {
             playVideoAt(playlistItems.size() - 2);
         } else {
             playVideoAt(playlistItems.size() - 1);
@@ -372,7 +372,7 @@ public class VideoPlayer2 extends Service implements
         // disabled item is the last one, playback wraps to 0.
         if (curIndex >= playlistItems.size() - 1) {
             playVideoAt(0);
-        } else if (!playlistItems.get(curIndex + 1).isDisabled()) {
+        } else if (!playlistItems.get(curIndex + 1).shouldSkip()) {
             playVideoAt(curIndex + 1);
         } else if (curIndex < (playlistItems.size() - 2)) {
             playVideoAt(curIndex + 2);
@@ -537,7 +537,7 @@ public class VideoPlayer2 extends Service implements
         Log.e("hello", "VideoPlayer2");
         mediaPlayer = new MediaPlayer();
 
-        playlistItems = PlaylistState.playlist;
+        playlistItems = PlaylistState.videos;
 
         // videoPath is still empty here; onStartCommand sets the real path from the playlist.
         currentVideoPath = videoPath;
@@ -570,7 +570,7 @@ public class VideoPlayer2 extends Service implements
                 : WindowManager.LayoutParams.TYPE_PHONE;
         // The two window parameter sets differ only in the one flag chosen by the keep-in-screen
         // setting.
-        if (settings.isKeepInScreen()) {
+        if (settings.isLayoutInScreen()) {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, mlayout,
@@ -667,8 +667,8 @@ public class VideoPlayer2 extends Service implements
         // No video URI is set yet, so these labels show whatever the view reports before loading.
         long time = mVideoView.getDuration();
         long pos = mVideoView.getCurrentPosition();
-        currentPosition.setText("" + stringForTime.format(pos));
-        maxPosition.setText("" + stringForTime.format(time));
+        currentPosition.setText("" + stringForTime.formatTime(pos));
+        maxPosition.setText("" + stringForTime.formatTime(time));
 
 
         hideControlsTask = new Player2ControlsHider(this);
@@ -679,10 +679,10 @@ public class VideoPlayer2 extends Service implements
             externalSubtitleSupport = savedExternalSubStatus;
             embeddedSubtitleSupport = savedEmbeddedSubStatus;
         } else {
-            isAutoPlay = settings.isAutoPlay();
-            externalSubtitleSupport = settings.isExternalSubtitleEnabled();
-            curIndex = PlaylistState.selectedIndex;
-            embeddedSubtitleSupport = settings.isEmbeddedSubtitleEnabled();
+            isAutoPlay = settings.isBackgroundPlayEnabled();
+            externalSubtitleSupport = settings.isSubtitleEnabled();
+            curIndex = PlaylistState.position;
+            embeddedSubtitleSupport = settings.isTimedTextEnabled();
         }
 
 
@@ -779,7 +779,7 @@ public class VideoPlayer2 extends Service implements
                 // A new size is applied only while the width stays above the preset minimum and
                 // the height stays below screenWidth. Otherwise the surface values keep growing or
                 // shrinking, but the window does not change.
-                if (surfaceWidth > dpToPx(AppUtils.popupWidthPortrait)) {
+                if (surfaceWidth > dpToPx(AppUtils.portraitPopupWidth)) {
                     if (surfaceHeight < screenWidth) {
                         params.width = surfaceWidth;
                         params.height = surfaceHeight;
@@ -794,7 +794,7 @@ public class VideoPlayer2 extends Service implements
                 }
             } else {
 
-                if (surfaceWidth > dpToPx(AppUtils.popupWidthLandscape)) {
+                if (surfaceWidth > dpToPx(AppUtils.landscapePopupWidth)) {
                     if (surfaceHeight < screenWidth) {
                         params.width = surfaceWidth;
                         params.height = surfaceHeight;
@@ -869,12 +869,12 @@ public class VideoPlayer2 extends Service implements
                     if ((AppUtils.fileExists(getSubtitlePath(currentVideoPath)))) {
                         subtitleView.setVisibility(View.VISIBLE);
                         subtitleView.setPlayer(mp);
-                        subtitleView.checkMimeType(getSubtitlePath(currentVideoPath), "mimetype");
+                        subtitleView.checkMimeType(getSubtitlePath(currentVideoPath), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         subtitleView.setText("");
                         subtitleView.setVisibility(View.GONE);
                         subtitleView.setPlayer(mp);
-                        subtitleView.checkMimeType(null, "mimetype");
+                        subtitleView.checkMimeType(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     }
 
                 }
@@ -906,14 +906,14 @@ public class VideoPlayer2 extends Service implements
                 // Outside fullscreen, the popup width comes from the portrait or landscape preset
                 // and the height follows the aspect ratio. The matching control bar is shown.
                 if (videoHeight > videoWidth) {
-                    params.width = dpToPx(AppUtils.popupWidthPortrait);
+                    params.width = dpToPx(AppUtils.portraitPopupWidth);
                     params.height = (int) (params.width / aspectRatio);
                     mVideoView.setSurfaceSize(params.width, params.height);
                     wm.updateViewLayout(popView, params);
                     bottomLayout.setVisibility(View.GONE);
                     bottomLayoutPortrait.setVisibility(View.VISIBLE);
                 } else {
-                    params.width = dpToPx(AppUtils.popupWidthLandscape);
+                    params.width = dpToPx(AppUtils.landscapePopupWidth);
                     params.height = (int) (params.width / aspectRatio);
                     mVideoView.setSurfaceSize(params.width, params.height);
                     wm.updateViewLayout(popView, params);
@@ -954,7 +954,7 @@ public class VideoPlayer2 extends Service implements
             if (videoHeight > videoWidth) {
                 // For portrait video, the landscape bottom bar is used once the surface is wider
                 // than the landscape popup preset.
-                if (surfaceWidth > dpToPx(AppUtils.popupWidthLandscape)) {
+                if (surfaceWidth > dpToPx(AppUtils.landscapePopupWidth)) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     bottomLayoutPortrait.setVisibility(View.GONE);
 
@@ -988,7 +988,7 @@ public class VideoPlayer2 extends Service implements
                 params.x = 0;
                 params.y = 0;
                 params.gravity = 17;
-                params.width = dpToPx(AppUtils.popupWidthPortrait);
+                params.width = dpToPx(AppUtils.portraitPopupWidth);
                 params.height = (int) (params.width / aspectRatio);
                 params.screenOrientation = 1;
                 mVideoView.setSurfaceSize(params.width, params.height);
@@ -1001,7 +1001,7 @@ public class VideoPlayer2 extends Service implements
             params.x = 0;
             params.y = 0;
             params.gravity = 17;
-            params.width = dpToPx(AppUtils.popupWidthLandscape);
+            params.width = dpToPx(AppUtils.landscapePopupWidth);
             params.height = (int) (params.width / aspectRatio);
             params.screenOrientation = 1;
             mVideoView.setSurfaceSize(params.width, params.height);
@@ -1399,7 +1399,7 @@ public class VideoPlayer2 extends Service implements
 
         // This runs after onCreate, so curIndex has already been chosen by createPopupView. The
         // playlist must hold that index, or get throws here.
-        videoPath = PlaylistState.playlist.get(curIndex).getPath();
+        videoPath = PlaylistState.videos.get(curIndex).getPath();
         File file = new File(videoPath);
         String name = file.getName();
         Log.e("name", videoPath);

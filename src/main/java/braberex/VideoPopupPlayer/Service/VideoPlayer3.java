@@ -516,7 +516,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         super.onCreate();
         this.timeFormatter = new TimeFormatter();
         this.audioPlayer = new MediaPlayer();
-        this.playlist = PlaylistState.playlist;
+        this.playlist = PlaylistState.videos;
         // currentUri is still "" here, so currentPath starts empty, not null.
         currentPath = this.currentUri;
         instance = this;
@@ -640,7 +640,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     @SuppressLint("NewApi")
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        this.currentUri = PlaylistState.playlist.get(this.currentIndex).getPath();
+        this.currentUri = PlaylistState.videos.get(this.currentIndex).getPath();
         String name = new File(this.currentUri).getName();
         Log.e("name", this.currentUri);
         this.titleText.setText("" + name);
@@ -666,7 +666,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         this.progressHandler.removeCallbacks(this.progressRunnable);
         // Progress runs from 0 to 100 (set in initViews). progressToTimer maps it against the
         // duration.
-        this.videoView.seekTo(this.timeFormatter.progressToTimer(seekBar.getProgress(), this.videoView.getDuration()));
+        this.videoView.seekTo(this.timeFormatter.progressToTime(seekBar.getProgress(), this.videoView.getDuration()));
         scheduleProgressUpdate();
     }
 
@@ -888,9 +888,9 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             this.subtitlesEnabled = savedSubtitlesEnabled;
             this.timedTextEnabled = savedTimedTextEnabled;
         } else {
-            this.playAudioInBackground = adManager.isBackgroundAudioEnabled();
+            this.playAudioInBackground = adManager.isBackgroundPlayEnabled();
             this.subtitlesEnabled = adManager.isSubtitleEnabled();
-            this.currentIndex = PlaylistState.currentIndex;
+            this.currentIndex = PlaylistState.position;
             this.timedTextEnabled = adManager.isTimedTextEnabled();
         }
         if (this.subtitlesEnabled) {
@@ -928,7 +928,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
 
     public final void startMonitor() {
         this.monitor = new Monitor(this);
-        this.monitor.setListener(new ConnectivityCallback(this));
+        this.monitor.setCallback(new ConnectivityCallback(this));
         this.monitor.start();
     }
 
@@ -1189,7 +1189,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public final void openApp() {
-        if (AppUtils.isLaunchAllowed(getApplicationContext())) {
+        if (AppUtils.canOpenApp(getApplicationContext())) {
             try {
                 Intent intent = new Intent(this, Splash.class);
                 intent.addFlags(268435456);
@@ -1333,14 +1333,14 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                     if (AppUtils.fileExists(VideoPlayer3.this.subtitlePathFor(path))) {
                         VideoPlayer3.this.subtitleView.setVisibility(View.VISIBLE);
                         VideoPlayer3.this.subtitleView.setPlayer(vodPlayer);
-                        VideoPlayer3.this.subtitleView.checkMimeType(VideoPlayer3.this.subtitlePathFor(VideoPlayer3.currentPath), "MimeTypes");
+                        VideoPlayer3.this.subtitleView.checkMimeType(VideoPlayer3.this.subtitlePathFor(VideoPlayer3.currentPath), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         // Without an .srt file, the view is hidden but stays attached to the
                         // player, with no subtitle source.
                         VideoPlayer3.this.subtitleView.setText("");
                         VideoPlayer3.this.subtitleView.setVisibility(View.GONE);
                         VideoPlayer3.this.subtitleView.setPlayer(vodPlayer);
-                        VideoPlayer3.this.subtitleView.checkMimeType(null, "MimeTypes");
+                        VideoPlayer3.this.subtitleView.checkMimeType(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     }
                 }
             }

@@ -404,7 +404,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
 
                         if (AudioNotSupported != null && AudioNotSupported) {
-                            resume_on = settings.isResumeInBackground();
+                            resume_on = settings.isBackgroundPlayEnabled();
                             AudioNotSupported = false;
                         }
 
@@ -699,9 +699,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         } else {
             currentIndex = PlaylistState.position;
 
-            resume_on = settings.isResumeInBackground();
-            subtitles_on = settings.isSubtitlesEnabled();
-            AudioOnly = settings.isAudioOnly();
+            resume_on = settings.isBackgroundPlayEnabled();
+            subtitles_on = settings.isSubtitleEnabled();
+            AudioOnly = settings.isTimedTextEnabled();
         }
 
         if (subtitles_on) {
@@ -916,7 +916,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         if (currentIndex >= videos.size() - 1) {
             playVideoAtIndex(0);
         } else {
-            if (!videos.get(currentIndex + 1).isSkipped()) {
+            if (!videos.get(currentIndex + 1).shouldSkip()) {
                 playVideoAtIndex(currentIndex + 1);
             } else if (currentIndex < videos.size() - 2) {
                 playVideoAtIndex(currentIndex + 2);
@@ -947,14 +947,14 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         // over to the one before it.
         if (currentIndex <= 0) {
 
-            if (!videos.get(videos.size() - 1).isSkipped()) {
+            if (!videos.get(videos.size() - 1).shouldSkip()) {
                 playVideoAtIndex(videos.size() - 1);
             } else {
                 playVideoAtIndex(videos.size() - 2);
             }
 
         } else {
-            if (!videos.get(currentIndex - 1).isSkipped()) {
+            if (!videos.get(currentIndex - 1).shouldSkip()) {
                 playVideoAtIndex(currentIndex - 1);
             } else if (currentIndex > 1) {
                 playVideoAtIndex(currentIndex - 2);
@@ -1140,7 +1140,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                     }
                 }
             } else {
-                if (videoWidht > dpToPx(AppUtils.popupWidth)) {
+                if (videoWidht > dpToPx(AppUtils.portraitPopupWidth)) {
                     if (videoHeight < w_screen) {
                         windowLayoutParams.width = videoWidht;
                         windowLayoutParams.height = videoHeight;
@@ -1226,7 +1226,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             windowLayoutParams.x = 0;
             windowLayoutParams.y = 0;
             windowLayoutParams.gravity = Gravity.CENTER | Gravity.CENTER;
-            windowLayoutParams.width = dpToPx(AppUtils.popupWidth);
+            windowLayoutParams.width = dpToPx(AppUtils.portraitPopupWidth);
             windowLayoutParams.height = (int) (windowLayoutParams.width / aspect);
             windowLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             videoView.setSurfaceSize(windowLayoutParams.width, windowLayoutParams.height);
@@ -1466,7 +1466,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         } else {
 
 
-            if (videoWidht > dpToPx(AppUtils.popupWidth)) {
+            if (videoWidht > dpToPx(AppUtils.portraitPopupWidth)) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 controlsLayoutPortrait.setVisibility(View.GONE);
             } else {

@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.VideoView;
+
+import braberex.VideoPopupPlayer.R;
+import braberex.VideoPopupPlayer.Service.VideoPlayer1;
+
+/**
+ * Pauses playback while a call rings or is active and resumes it when the line goes idle.
+ */
+public class Player1CallListener extends PhoneStateListener
+{
+	public final VideoPlayer1 player;
+	
+	public Player1CallListener(VideoPlayer1 player)
+	{
+		super();
+		this.player = player;
+	}
+	
+	
+	@Override
+	public void onCallStateChanged(int state, String incomingNumber)
+	{
+		
+		if (state == TelephonyManager.CALL_STATE_RINGING)
+		{
+			// While minimized (restoreCode 100), the background MediaPlayer is used, and only when
+			// stopped is set and false. Otherwise the VideoView is paused and the play icon shown.
+			if(VideoPlayer1.restoreCode == 100)
+			{
+				if((VideoPlayer1.stopped != null) && !VideoPlayer1.stopped)
+				{
+					MediaPlayer mediaPlayer = player.audioPlayer;
+					if(mediaPlayer != null) 
+					{
+						 try
+				         {
+			                if(mediaPlayer.isPlaying())
+			                    {
+			                    	player.audioPlayer.pause();
+			                    }
+				         }
+				         catch(Exception ex1)
+				         {
+				           // If checking or pausing the player throws, the event is handed to the
+				           // base listener instead.
+				           super.onCallStateChanged(state, incomingNumber);
+				         }
+					}
+				}
+			}
+			else
+			{
+				VideoView videoView = player.videoView;
+				if(videoView != null && videoView.isPlaying())
+				{
+					player.videoView.pause();
+					player.playBtn.setBackgroundResource(R.drawable.play_1);
+					player.playBtnPortrait.setBackgroundResource(R.drawable.play_1);
+				}
+			}
+		}
+		else if(state == TelephonyManager.CALL_STATE_IDLE)
+		{
+			// On idle the VideoView is started even if this listener did not pause it.
+			if(VideoPlayer1.restoreCode != 100)
+			{
+				player.videoView.start();
+				player.playBtn.setBackgroundResource(R.drawable.pause_1);
+				player.playBtnPortrait.setBackgroundResource(R.drawable.pause_1);
+			}
+			else if((VideoPlayer1.stopped != null))
+			{
+				if(!VideoPlayer1.stopped)
+				{
+					MediaPlayer mediaPlayer = player.audioPlayer;
+					if(mediaPlayer != null) 
+					{
+						mediaPlayer.start();
+					}
+				}
+			}	
+		}
+		else if(state == TelephonyManager.CALL_STATE_OFFHOOK)
+		{
+			if(VideoPlayer1.restoreCode == 100)
+			{
+				if((VideoPlayer1.stopped != null) && !VideoPlayer1.stopped)
+				{
+					MediaPlayer mediaPlayer = player.audioPlayer;
+					if(mediaPlayer != null && mediaPlayer.isPlaying() )
+					{
+						player.audioPlayer.pause();
+					}
+				}
+			}
+			else
+			{
+				VideoView videoView = player.videoView;
+				if(videoView != null && videoView.isPlaying())
+				{
+					player.playBtn.setBackgroundResource(R.drawable.play_1);
+					player.playBtnPortrait.setBackgroundResource(R.drawable.play_1);
+					player.videoView.pause();
+				}
+			}
+		}
+	}
+}

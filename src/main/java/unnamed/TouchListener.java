@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import braberex.VideoPopupPlayer.Service.VideoPlayerMain;
+
+/**
+ * Drags the popup window around the screen, and feeds every touch to the scale and gesture
+ * detectors too.
+ */
+public class TouchListener implements View.OnTouchListener
+{
+	public final VideoPlayerMain player;
+	public double touchStartY;
+	public double touchStartX;
+	public double windowStartY;
+	public double windowStartX;
+	public WindowManager.LayoutParams layoutParams;
+	
+	public TouchListener(VideoPlayerMain player)
+	{
+		this.player = player;
+		layoutParams = VideoPlayerMain.getLayoutParams(player);
+	}
+	
+	@Override
+	public boolean onTouch(View view, MotionEvent event)
+	{
+		// Both detectors see each event before the drag code runs, so pinch and tap handling work
+		// alongside dragging.
+		VideoPlayerMain.getScaleDetector(player).onTouchEvent(event);
+        VideoPlayerMain.getGestureDetector(player).onTouchEvent(event);
+        
+		switch(event.getAction())
+        {
+            case MotionEvent.ACTION_DOWN:
+                // Window origin and raw touch point are captured on down. Each move offsets from
+                // them rather than from the last move, so rounding never builds up.
+                windowStartX = layoutParams.x;
+                windowStartY = layoutParams.y;
+                touchStartX = event.getRawX();
+                touchStartY = event.getRawY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+               
+            	// Example: window y=-20, touch down at rawY=500, finger at 460 gives y=-60.
+            	layoutParams.x = (int) (windowStartX + (event.getRawX() - touchStartX));
+                layoutParams.y = (int) (windowStartY + (event.getRawY() - touchStartY));
+                
+                // Offsets are clamped to half a screen each way. In fullscreen, y is bounded by
+                // screenHeight. Otherwise the axes swap and y uses screenWidth.
+                if(player.fullscreen)
+                {
+                	//Screen Layout Long Bound Checks
+	                if(layoutParams.y > player.h_screen/2)
+	                {
+	                  layoutParams.y = player.h_screen/2;
+	                }
+	                if(layoutParams.y < -player.h_screen/2)
+	                {
+	                  layoutParams.y = -player.h_screen/2;
+	                }
+	                //Screen Layout Short Bound Checks
+	                if(layoutParams.x > player.w_screen/2)
+	                {
+	                  layoutParams.x = player.w_screen/2;
+	                }
+	                if(layoutParams.x < -player.w_screen/2)
+	                {
+	                  layoutParams.x = -player.w_screen/2;
+	                }
+                }
+                else
+                {
+                	//Screen Layout Long Bound Checks
+                    if(layoutParams.y > player.w_screen/2)
+                    {
+                      layoutParams.y = player.w_screen/2;
+                    }
+                    if(layoutParams.y < -player.w_screen/2)
+                    {
+                      layoutParams.y = -player.w_screen/2;
+                    }
+                    //Screen Layout Short Bound Checks
+                    if(layoutParams.x > player.h_screen/2)
+                    {
+                      layoutParams.x = player.h_screen/2;
+                    }
+                    if(layoutParams.x < -player.h_screen/2)
+                    {
+                      layoutParams.x = -player.h_screen/2;
+                    }
+                }
+                VideoPlayerMain.getWindowManager(player).updateViewLayout(VideoPlayerMain.getPopupView(player), layoutParams);
+                break;
+        }
+		// Returning false leaves the event unconsumed, so other handlers on the view still get it.
+		return false;
+	}
+}
