@@ -5,8 +5,14 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * TextView that polls a MediaPlayer every 300 ms while attached and shows the cue covering the
@@ -16,6 +22,9 @@ public class SubtitleTextView extends TextView
         implements Runnable
 {
     private static final String SRT_MIME_TYPE             = "application/x-subrip";
+    // A SubRip timing line, such as "00:00:01,000 --> 00:00:02,500".
+    private static final Pattern SRT_TIMING = Pattern.compile(
+            "(\\d+):(\\d{2}):(\\d{2})[,.](\\d{3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{3})");
     public               MediaPlayer mediaPlayer;
     public TreeMap<Long, SubtitleCue> cues;
 
@@ -93,13 +102,48 @@ public class SubtitleTextView extends TextView
 
     /**
      * Accepts only "application/x-subrip" and throws UnsupportedOperationException for anything
-     * else. A null mimeType throws NullPointerException.
+     * else. A null mimeType throws NullPointerException. Then reads the SubRip file at data into
+     * cues: each timing line starts a cue whose text runs to the next blank line. A null data
+     * leaves no cues.
      */
     public void checkMimeType(String data, String mimeType)
     {
         if(! mimeType.equals(SRT_MIME_TYPE)) {
             throw new UnsupportedOperationException("Parser only built for SRT subs");
         }
+        cues = null;
+        if(data == null) {
+            return;
+        }
+        TreeMap<Long, SubtitleCue> parsed = new TreeMap<Long, SubtitleCue>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(data), "UTF-8"))) {
+            String line;
+            while((line = reader.readLine()) != null) {
+                Matcher timing = SRT_TIMING.matcher(line);
+                if(! timing.find()) {
+                    continue;
+                }
+                SubtitleCue cue = new SubtitleCue();
+                cue.endTime = toMillis(timing, 5);
+                StringBuilder text = new StringBuilder();
+                while((line = reader.readLine()) != null && ! line.trim().isEmpty()) {
+                    text.append(text.length() > 0 ? "\n" : "").append(line);
+                }
+                cue.text = text.toString();
+                parsed.put(toMillis(timing, 1), cue);
+            }
+        }
+        catch (IOException e) {
+            // An unreadable file shows what was read before the failure.
+        }
+        cues = parsed;
+    }
+
+    // Hours, minutes, seconds and milliseconds from four groups of the timing line, from group.
+    private static long toMillis(Matcher timing, int group)
+    {
+        return ((Long.parseLong(timing.group(group)) * 60 + Long.parseLong(timing.group(group + 1))) * 60
+                + Long.parseLong(timing.group(group + 2))) * 1000 + Long.parseLong(timing.group(group + 3));
     }
 
     /**

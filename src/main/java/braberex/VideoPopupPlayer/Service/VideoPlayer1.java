@@ -299,17 +299,31 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     @SuppressLint("NewApi")
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
         super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        // A reopen moves restoreCode off 200, so the next new popup plays what was tapped. While the
+        // sound goes on in the background, the window comes back and the sound stops.
+        boolean reopen = restoreCode == 200;
+        if (reopen) {
+            restoreCode = 0;
+            if (backgroundPlayAllowed) {
+                windowManager.addView(popupView, params_notWanted);
+                position_saved = audioPlayer.getCurrentPosition();
+                audioPlayer.stop();
+            }
+        }
 
         // Every start command reloads the entry at currentIndex, which setupViews has already set,
         // and starts it.
         currentFilePath = PlaylistState.videos.get(currentIndex).getPath();
+        nfvurl = currentFilePath;
         String path = new File(currentFilePath).getName();
         videoNameView.setText("" + path);
 
         if (currentFilePath != "") {
             Log.e("hello", currentFilePath);
             videoView.setVideoURI(Uri.parse(currentFilePath));
+            if (reopen) videoView.seekTo(position_saved);
             videoView.start();
+            scheduleProgressUpdate();
         }
         // START_STICKY_COMPATIBILITY asks the system to recreate the service after it is killed,
         // without a guaranteed redelivery of the intent.
@@ -590,7 +604,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
     public final void playInBackground(int which) {
         try {
-            currentFilePath = playlist.get(currentIndex).getPath();
+            currentFilePath = playlist.get(which).getPath();
             currentIndex = which;
             nfvurl = currentFilePath;
 
@@ -666,11 +680,11 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                     audioPlayer.pause();
                 }
             } catch (Exception e) {
+            }
                 showForegroundNotification(11);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 audioPlayer.setOnCompletionListener(new Player1AdvanceListener(this));
                 return;
-            }
         }
 
         stopped = true;
@@ -1039,6 +1053,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         this.videoView.setOnCompletionListener(new Player1CompletionListener(this));
 
         this.videoView.setOnPreparedListener(new PreparedListener());
+        if (Build.VERSION.SDK_INT >= 17) this.videoView.setOnInfoListener(this);
 
         this.popupView.setOnTouchListener(new Player1DragListener(this));
 

@@ -444,9 +444,9 @@ public class VideoPlayer2 extends Service implements
         mediaPlayer.seekTo(curPos);
         mediaPlayer.start();
 
-        // Only an exception while applying mute or pausing keeps this service running as a
-        // foreground audio player with a completion listener. Every other path falls through,
-        // marks audioVersion, posts the notification and stops the service.
+        // A player that plays keeps this service running as a foreground audio player with a
+        // completion listener. One that doesn't falls through, marks audioVersion, posts the
+        // notification and stops the service.
         if (mediaPlayer.isPlaying()) {
             try {
                 if (muteState) {
@@ -456,12 +456,12 @@ public class VideoPlayer2 extends Service implements
                     mediaPlayer.pause();
                 }
             } catch (Exception e) {
+            }
                 createForegroundNotification(22);
                 Toast.makeText(getApplicationContext(),
                         R.string.minimize, Toast.LENGTH_LONG).show();
                 mediaPlayer.setOnCompletionListener(new Player3CompletionListener(this));
                 return;
-            }
         }
         audioVersion = true;
         showNotification(1);
@@ -594,6 +594,7 @@ public class VideoPlayer2 extends Service implements
         listenPhoneState();
         // The prepared listener can only be set after createPopupView has created mVideoView.
         mVideoView.setOnPreparedListener(new PreparedListener());
+        if (Build.VERSION.SDK_INT >= 17) mVideoView.setOnInfoListener(this);
     }
 
     public final void startMonitor() {
@@ -1256,6 +1257,7 @@ public class VideoPlayer2 extends Service implements
 
             currentVideoPath = videoPath;
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(currentVideoPath);
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
@@ -1395,11 +1397,22 @@ public class VideoPlayer2 extends Service implements
     @SuppressLint("NewApi")
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-
+        // A reopen moves restoreState off 400, so the next new popup plays what was tapped. While
+        // the sound goes on in the background, the window comes back and the sound stops.
+        boolean reopen = restoreState == 400;
+        if (reopen) {
+            restoreState = 0;
+            if (isAutoPlay) {
+                wm.addView(popView, params);
+                curPos = mediaPlayer.getCurrentPosition();
+                mediaPlayer.stop();
+            }
+        }
 
         // This runs after onCreate, so curIndex has already been chosen by createPopupView. The
         // playlist must hold that index, or get throws here.
         videoPath = PlaylistState.videos.get(curIndex).getPath();
+        currentVideoPath = videoPath;
         File file = new File(videoPath);
         String name = file.getName();
         Log.e("name", videoPath);
@@ -1408,7 +1421,9 @@ public class VideoPlayer2 extends Service implements
         if (!videoPath.isEmpty()) {
 
             mVideoView.setVideoURI(Uri.parse(videoPath));
+            if (reopen) mVideoView.seekTo(curPos);
             mVideoView.start();
+            scheduleProgressUpdate();
         }
 
         return 0;

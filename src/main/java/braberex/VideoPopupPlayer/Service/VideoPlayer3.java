@@ -427,11 +427,10 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                     this.audioPlayer.pause();
                 }
             } catch (Exception e) {
+            }
                 buildNotification(33);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 this.audioPlayer.setOnCompletionListener(new AudioCompletionListener(this));
-                return;
-            }
         } else {
             backgroundAudioFailed = true;
             updateNotification(1);
@@ -558,6 +557,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         startMonitor();
         registerPhoneListener();
         this.videoView.setOnPreparedListener(new PreparedListener());
+        if (Build.VERSION.SDK_INT >= 17) this.videoView.setOnInfoListener(this);
     }
 
     @Override
@@ -633,20 +633,33 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
 
     /**
      * Starts the playlist item at currentIndex, which initViews set. An empty playlist or an
-     * out-of-range index throws here. Only currentUri is updated; the static currentPath keeps its
-     * previous value. An empty path sets the title but starts nothing.
+     * out-of-range index throws here. An empty path sets the title but starts nothing. A reopen
+     * moves resumeCode off 600, so the next new popup plays what was tapped; while the sound goes
+     * on in the background, the window comes back and the sound stops.
      */
     @Override
     @SuppressLint("NewApi")
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        boolean reopen = resumeCode == 600;
+        if (reopen) {
+            resumeCode = 0;
+            if (this.playAudioInBackground) {
+                this.windowManager.addView(this.popupView, this.layoutParams);
+                savedPosition = this.audioPlayer.getCurrentPosition();
+                this.audioPlayer.stop();
+            }
+        }
         this.currentUri = PlaylistState.videos.get(this.currentIndex).getPath();
+        currentPath = this.currentUri;
         String name = new File(this.currentUri).getName();
         Log.e("name", this.currentUri);
         this.titleText.setText("" + name);
         if (!this.currentUri.isEmpty()) {
             this.videoView.setVideoURI(Uri.parse(this.currentUri));
+            if (reopen) this.videoView.seekTo(savedPosition);
             this.videoView.start();
+            scheduleProgressUpdate();
         }
         // START_STICKY_COMPATIBILITY lets the system recreate the service after it is killed, with
         // no promise that onStartCommand runs again.

@@ -349,6 +349,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
 
         } catch (Exception e) {
+        }
 
 
             if (wasPlaying) {
@@ -367,10 +368,10 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
 
                     } catch (WindowManager.BadTokenException b) {
-
-                        // This is the same handoff for when the window cannot be re-added. The
-                        // background position is kept, that player is stopped and freed, and mute
-                        // and fullscreen are reset so the popup starts in its default state.
+                    }
+                        // The hand-back from the background sound: its position is kept, that
+                        // player is stopped and freed, and mute and fullscreen are reset so the
+                        // popup starts in its default state.
                         saved_seek = mediaPlayer.getCurrentPosition();
                         mediaPlayer.stop();
                         mediaPlayer.release();
@@ -383,7 +384,6 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                             fullscreen();
                         }
 
-                    }
                 }
 
                 try {
@@ -399,6 +399,38 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                     scheduleSeekUpdation();
 
                 } catch (Exception st) {
+                }
+            } else {
+            currentIndex = PlaylistState.position;
+
+
+            // AudioNotSupported is a boxed Boolean, so it is checked for null before unboxing.
+            if (AudioNotSupported != null && !AudioNotSupported) {
+
+
+                // 1000 is the state that minimized() stores. The position is taken from the
+                // background audio player before that player is stopped and released, so the popup
+                // resumes from there.
+                if (resume_on && VideoPlayerMain.saved_state == 1000) {
+                    windowManager.addView(popupView, windowLayoutParams);
+                    saved_seek = mediaPlayer.getCurrentPosition();
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+
+
+                }
+            }
+
+
+            if (mode.equals("popup")) {
+
+                // PlaylistState.position must index into videos; an out-of-range value throws
+                // here.
+                nextPath = videos.get(PlaylistState.position).getPath();
+                videoPath = nextPath;
+                videoView.setVideoURI(Uri.parse(videoPath));
+            }
+            }
                     if (
                             saved_state == 2000) {
 
@@ -444,45 +476,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
 
                     updateRepeatIcon();
-                    // This path returns START_NOT_STICKY, while the normal path below returns
-                    // START_STICKY_COMPATIBILITY.
                     return START_NOT_STICKY;
-                }
-            }
-
-
-            currentIndex = PlaylistState.position;
-
-
-            // AudioNotSupported is a boxed Boolean, so it is checked for null before unboxing.
-            if (AudioNotSupported != null && !AudioNotSupported) {
-
-
-                // 1000 is the state that minimized() stores. The position is taken from the
-                // background audio player before that player is stopped and released, so the popup
-                // resumes from there.
-                if (resume_on && VideoPlayerMain.saved_state == 1000) {
-                    windowManager.addView(popupView, windowLayoutParams);
-                    saved_seek = mediaPlayer.getCurrentPosition();
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-
-
-                }
-            }
-
-
-            if (mode.equals("popup")) {
-
-                // PlaylistState.position must index into videos; an out-of-range value throws
-                // here.
-                nextPath = videos.get(PlaylistState.position).getPath();
-                videoPath = nextPath;
-                videoView.setVideoURI(Uri.parse(videoPath));
-            }
-        }
-
-        return START_STICKY_COMPATIBILITY;
     }
 
     public final void foregroundify() {
@@ -1367,12 +1361,12 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 }
 
             } catch (Exception p) {
+            }
                 buildNotification(44);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 mediaPlayer.setOnCompletionListener(new ResetCompletionListener(this));
                 return;
 
-            }
         }
 
         AudioNotSupported = true;
