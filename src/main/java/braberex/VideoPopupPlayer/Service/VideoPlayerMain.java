@@ -1215,6 +1215,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 } catch (IllegalArgumentException p) {
                     return;
                 }
+                return;
             }
 
             windowLayoutParams.x = 0;
