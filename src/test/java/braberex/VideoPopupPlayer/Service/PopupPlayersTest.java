@@ -195,6 +195,20 @@ public class PopupPlayersTest {
         return null;
     }
 
+    /** Two fingers on a line, span apart around x = 160. */
+    private MotionEvent pinch(int action, float span) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 160 + (i == 0 ? -span : span) / 2;
+            at[i].y = 100;
+        }
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
@@ -364,16 +378,28 @@ public class PopupPlayersTest {
         assertEquals(235, window().y);
         touch.onTouch(popup, touch(MotionEvent.ACTION_UP, -900, 900));
 
+        // Pinching out grows the window, as laid out on the device, in proportion.
+        popup.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(168, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 300, 168);
+        touch.onTouch(popup, touch(MotionEvent.ACTION_DOWN, 60, 100));
+        touch.onTouch(popup, pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        touch.onTouch(popup, pinch(MotionEvent.ACTION_MOVE, 260));
+        touch.onTouch(popup, pinch(MotionEvent.ACTION_MOVE, 300));
+        assertTrue(window().width > 300);
+        assertEquals(window().width * 720 / 1280, window().height, 2);
+        touch.onTouch(popup, pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+        touch.onTouch(popup, touch(MotionEvent.ACTION_UP, 60, 100));
+
+        // The pinch hid the bars: a tap shows them, the next hides them, and they hide 5 s after
+        // the last tap.
         idle(1000);
-        touch.onTouch(popup, touch(MotionEvent.ACTION_DOWN, 10, 10));
-        touch.onTouch(popup, touch(MotionEvent.ACTION_UP, 10, 10));
-        idle(400);
-        assertFalse(shows(R.id.up_layout) || shows(R.id.bottom_layout) || shows(R.id.bottom_layout_portrait));
-        touch.onTouch(popup, touch(MotionEvent.ACTION_DOWN, 10, 10));
-        touch.onTouch(popup, touch(MotionEvent.ACTION_UP, 10, 10));
-        idle(400);
-        assertTrue(shows(R.id.up_layout) && (shows(R.id.bottom_layout) || shows(R.id.bottom_layout_portrait)));
-        idle(5000);
+        for (int tap = 0; tap < 3; tap++) {
+            touch.onTouch(popup, touch(MotionEvent.ACTION_DOWN, 10, 10));
+            touch.onTouch(popup, touch(MotionEvent.ACTION_UP, 10, 10));
+            idle(400);
+            assertEquals(tap != 1, shows(R.id.up_layout) && (shows(R.id.bottom_layout) || shows(R.id.bottom_layout_portrait)));
+        }
+        idle(4700);
         assertFalse(shows(R.id.up_layout) || shows(R.id.bottom_layout) || shows(R.id.bottom_layout_portrait));
     }
 
