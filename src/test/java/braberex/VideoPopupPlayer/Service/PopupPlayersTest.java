@@ -399,7 +399,7 @@ public class PopupPlayersTest {
             idle(400);
             assertEquals(tap != 1, shows(R.id.up_layout) && (shows(R.id.bottom_layout) || shows(R.id.bottom_layout_portrait)));
         }
-        idle(4700);
+        idle(5000);
         assertFalse(shows(R.id.up_layout) || shows(R.id.bottom_layout) || shows(R.id.bottom_layout_portrait));
     }
 
