@@ -437,7 +437,10 @@ public class PopupPlayersTest {
     public void minimizeWithBackgroundSoundGoesOnThroughTheListAndComesBackWhereTheSoundIs() {
         setSetting("background_play", true);
         final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         for (String name : new String[]{"Clips/a.mp4", "Clips/b.mp4", "Movies/c.mp4"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(name)), new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
@@ -469,7 +472,7 @@ public class PopupPlayersTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         tapNotification(notification);
         assertNotNull(popup);
-        assertFalse(sound.isPlaying());
+        assertFalse(shadowOf(sound).isReallyPlaying());
         assertEquals(path("Clips/b.mp4"), video().getVideoURIString());
         assertEquals(3000, videoView().getCurrentPosition(), 100);
     }
