@@ -476,7 +476,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
 
                     updateRepeatIcon();
-                    return START_NOT_STICKY;
+                    // A reopen (no mode) returns START_NOT_STICKY, while a new popup returns
+                    // START_STICKY_COMPATIBILITY.
+                    return mode == null ? START_NOT_STICKY : START_STICKY_COMPATIBILITY;
     }
 
     public final void foregroundify() {
