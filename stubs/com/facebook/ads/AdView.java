@@ -13,7 +13,7 @@ public class AdView extends TextView implements Ad {
         super(context);
         setText("Ad");
         setMinHeight((int) (adSize.getHeight() * context.getResources().getDisplayMetrics().density));
-        ad = new LoadingAd(placementId) {
+        ad = new LoadingAd() {
         };
         ad.source = this;
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd extends LoadingAd {
     public InterstitialAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public void setAdListener(InterstitialAdListener listener) {

@@ -10,16 +10,11 @@ import android.os.Looper;
  * destroy() frees the ad, so that a later load or show does nothing.
  */
 abstract class LoadingAd implements Ad {
-    protected final String placementId;
     protected AdListener listener;
     protected boolean loaded;
     protected boolean destroyed;
     /** The ad that the listener is told of: this one, or the view that holds it. */
     protected Ad source = this;
-
-    LoadingAd(String placementId) {
-        this.placementId = placementId;
-    }
 
     @Override
     public void loadAd() {

@@ -9,7 +9,6 @@ public class NativeAd extends LoadingAd {
     private View registeredView;
 
     public NativeAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public void setAdListener(NativeAdListener listener) {
