@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import braberex.VideoPopupPlayer.Service.VideoPlayer3;
 
 /**
- * Audio counterpart with the same repeat and skip rules, played through playAudioAt. Other
+ * Audio counterpart with the same repeat and skip rules, played through loadPlaylistAt. Other
  * repeatMode values just end playback and change no icon.
  */
 public class AudioCompletionListener implements MediaPlayer.OnCompletionListener

@@ -19,7 +19,7 @@ public class Player2AudioTrackDialogListener implements DialogInterface.OnClickL
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Item 0 hides subtitles. Item n maps to track trackOffset - 1 + n, e.g. offset 3 and item
+		// Item 0 hides subtitles. Item n maps to track subtitleTrackIndexOffset - 1 + n, e.g. offset 3 and item
 		// 1 give track 3. The index is stored even for item 0.
 		player.chosenTrack = player.subtitleTrackIndexOffset - 1 + which;
         if(which == 0)

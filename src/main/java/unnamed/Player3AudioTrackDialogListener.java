@@ -19,7 +19,7 @@ public class Player3AudioTrackDialogListener implements DialogInterface.OnClickL
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Item 0 hides subtitles. Item n maps to track trackOffset - 1 + n, e.g. offset 2 and item
+		// Item 0 hides subtitles. Item n maps to track nonSubtitleTrackCount - 1 + n, e.g. offset 2 and item
 		// 3 give track 4. The index is stored even for item 0.
 		player.selectedTrack = player.nonSubtitleTrackCount - 1 + which;
         if(which == 0)

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import braberex.VideoPopupPlayer.Service.VideoPlayerMain;
 
 /**
- * Audio counterpart with the same repeat and skip rules, played through playAudioAt. Other
- * repeatMode values just end playback and change no icon.
+ * Audio counterpart with the same repeat and skip rules, played through playAudioAtIndex. Other
+ * repeat values just end playback and change no icon.
  */
 public class ResetCompletionListener implements MediaPlayer.OnCompletionListener
 {
