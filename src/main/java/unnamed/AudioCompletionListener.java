@@ -24,7 +24,7 @@ public class AudioCompletionListener implements MediaPlayer.OnCompletionListener
 		{
 			if(VideoPlayer3.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
-				VideoPlayer3.loadPlaylistAt(player,0);
+				VideoPlayer3.loadPlaylistAt(player,player.playlist.get(0).shouldSkip() ? 1 : 0);
 			}
 			else
 			{
@@ -40,7 +40,7 @@ public class AudioCompletionListener implements MediaPlayer.OnCompletionListener
 					}
 					else
 					{
-						VideoPlayer3.loadPlaylistAt(player,0);
+						VideoPlayer3.loadPlaylistAt(player,player.playlist.get(0).shouldSkip() ? 1 : 0);
 					}
 				}
 			}

@@ -23,7 +23,7 @@ public class Player1AdvanceListener implements MediaPlayer.OnCompletionListener
 		{
 			if(VideoPlayer1.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
-				VideoPlayer1.playAudioAt(player, 0);
+				VideoPlayer1.playAudioAt(player, player.playlist.get(0).shouldSkip() ? 1 : 0);
 			}
 			else
 			{
@@ -39,7 +39,7 @@ public class Player1AdvanceListener implements MediaPlayer.OnCompletionListener
 					}
 					else
 					{
-						VideoPlayer1.playAudioAt(player, 0);
+						VideoPlayer1.playAudioAt(player, player.playlist.get(0).shouldSkip() ? 1 : 0);
 					}
 				}
 			}

@@ -17,18 +17,19 @@ public class Player1CompletionListener implements MediaPlayer.OnCompletionListen
 	@Override
 	public void onCompletion(MediaPlayer mp) 
 	{
-		// repeatMode 2 walks the playlist and wraps to index 0 after the last item. Mode 1 replays
-		// the current item. Any other value stops and shows the play icon.
+		// repeatMode 2 walks the playlist and wraps to index 0 after the last item, or to 1 past a
+		// skipped item 0. Mode 1 replays the current item. Any other value stops and shows the
+		// play icon.
 		if(VideoPlayer1.repeatMode == 2)
 		{
 			if(VideoPlayer1.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
-				VideoPlayer1.playVideoAt(player, 0);
+				VideoPlayer1.playVideoAt(player, player.playlist.get(0).shouldSkip() ? 1 : 0);
 			}
 			else
 			{
 				// Only the next item is checked for shouldSkip. A skipped item jumps two ahead, or
-				// wraps to 0 if that would pass the end.
+				// wraps to the start if that would pass the end.
 				if(!player.playlist.get(VideoPlayer1.getCurrentIndex(player)+1).shouldSkip())
 				{
 					VideoPlayer1.playVideoAt(player, VideoPlayer1.getCurrentIndex(player)+1);
@@ -41,7 +42,7 @@ public class Player1CompletionListener implements MediaPlayer.OnCompletionListen
 					}
 					else
 					{
-						VideoPlayer1.playVideoAt(player, 0);
+						VideoPlayer1.playVideoAt(player, player.playlist.get(0).shouldSkip() ? 1 : 0);
 					}
 				}
 			}

@@ -24,7 +24,7 @@ public class Player3CompletionListener implements MediaPlayer.OnCompletionListen
 		{
 			if(VideoPlayer2.getCurrentIndex(player) >= player.playlistItems.size()-1)
 			{
-				VideoPlayer2.playAudioAt(player,0);
+				VideoPlayer2.playAudioAt(player,player.playlistItems.get(0).shouldSkip() ? 1 : 0);
 			}
 			else
 			{
@@ -40,7 +40,7 @@ public class Player3CompletionListener implements MediaPlayer.OnCompletionListen
 					}
 					else
 					{
-						VideoPlayer2.playAudioAt(player,0);
+						VideoPlayer2.playAudioAt(player,player.playlistItems.get(0).shouldSkip() ? 1 : 0);
 					}
 				}
 			}

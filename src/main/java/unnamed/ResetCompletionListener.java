@@ -24,7 +24,7 @@ public class ResetCompletionListener implements MediaPlayer.OnCompletionListener
 		{
 			if(VideoPlayerMain.getCurrentIndex(player) >= player.videos.size()-1)
 			{
-				VideoPlayerMain.playAudioAtIndex(player,0);
+				VideoPlayerMain.playAudioAtIndex(player,player.videos.get(0).shouldSkip() ? 1 : 0);
 			}
 			else
 			{
@@ -40,7 +40,7 @@ public class ResetCompletionListener implements MediaPlayer.OnCompletionListener
 					}
 					else
 					{
-						VideoPlayerMain.playAudioAtIndex(player,0);
+						VideoPlayerMain.playAudioAtIndex(player,player.videos.get(0).shouldSkip() ? 1 : 0);
 					}
 				}
 			}

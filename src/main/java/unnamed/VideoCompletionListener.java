@@ -17,18 +17,19 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		// repeatMode 2 walks the playlist and wraps to index 0 after the last item. Mode 1 replays
-		// the current item. Any other value stops and shows the play icon.
+		// repeatMode 2 walks the playlist and wraps to index 0 after the last item, or to 1 past a
+		// skipped item 0. Mode 1 replays the current item. Any other value stops and shows the
+		// play icon.
 		if(VideoPlayer3.repeatMode == 2)
 		{
 			if(VideoPlayer3.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
-				VideoPlayer3.selectVideo(player,0);
+				VideoPlayer3.selectVideo(player,player.playlist.get(0).shouldSkip() ? 1 : 0);
 			}
 			else
 			{
 				// Only the next item is checked for shouldSkip. A skipped item jumps two ahead, or
-				// wraps to 0 if that would pass the end.
+				// wraps to the start if that would pass the end.
 				if(!player.playlist.get(VideoPlayer3.getCurrentIndex(player)+1).shouldSkip())
 				{
 					VideoPlayer3.selectVideo(player,VideoPlayer3.getCurrentIndex(player)+1);
@@ -41,7 +42,7 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
 					}
 					else
 					{
-						VideoPlayer3.selectVideo(player,0);
+						VideoPlayer3.selectVideo(player,player.playlist.get(0).shouldSkip() ? 1 : 0);
 					}
 				}
 			}

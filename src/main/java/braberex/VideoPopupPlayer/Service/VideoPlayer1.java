@@ -102,6 +102,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public MediaPlayer audioPlayer;
     public GestureDetector gestureDetector;
     public Monitor appMonitor;
+    public Player1CallListener callListener;
     public Runnable hideControlsTask;
     public ScaleGestureDetector scaleDetector;
     public MediaPlayer timedTextPlayer;
@@ -336,6 +337,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
         @Override
         public void onPrepared(MediaPlayer paramMediaPlayer) {
+            // The video's own player, which the sound button mutes and unmutes.
+            VideoPlayer1.this.timedTextPlayer = paramMediaPlayer;
             if ((VideoPlayer1.this.timedTextEnabled) && (Build.VERSION.SDK_INT >= 16)) {
                 VideoPlayer1.this.enableTimedText(paramMediaPlayer);
             }
@@ -551,18 +554,20 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.subtitleBox.setPlayer(null);
         }
 
-        // From the last entry, playback wraps to index 0. Only the next entry's skipped flag is
-        // checked; the entry two ahead is played without checking it. If the skipped entry is the
-        // last one, playback wraps to 0.
+        // From the last entry, playback wraps to index 0, or to 1 past a skipped entry 0. Only the
+        // next entry's skipped flag is checked; the entry two ahead is played without checking it.
+        // If the skipped entry is the last one, playback wraps to the start. Next ends the error's
+        // extra step back.
+        this.navigationMode = 1;
         if (this.currentIndex >= this.playlist.size() - 1) {
-            this.playFromIndex(0);
+            this.playFromIndex(this.playlist.get(0).shouldSkip() ? 1 : 0);
         } else {
             if (!this.playlist.get(this.currentIndex + 1).shouldSkip()) {
                 this.playFromIndex(this.currentIndex + 1);
             } else if (this.currentIndex < this.playlist.size() - 2) {
                 this.playFromIndex(this.currentIndex + 2);
             } else {
-                this.playFromIndex(0);
+                this.playFromIndex(this.playlist.get(0).shouldSkip() ? 1 : 0);
             }
         }
     }
@@ -577,10 +582,12 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.subtitleBox.setVisibility(View.GONE);
             this.subtitleBox.setPlayer(null);
         }
-        // In navigation mode 2 the index is lowered first, so the checks below step back from one
-        // entry earlier.
-        if (this.navigationMode == 2)
+        // In navigation mode 2 (after an error's skip) the index is lowered first, once, so the
+        // checks below step back from one entry earlier.
+        if (this.navigationMode == 2) {
             this.currentIndex = (-1 + this.currentIndex);
+            this.navigationMode = 1;
+        }
         // From index 0, playback wraps to the end of the list. The last entry is passed over when
         // it is marked skipped, and in that case the second-to-last entry is played unchecked.
         if (this.currentIndex > 0) {
@@ -632,8 +639,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                         audioPlayer.setVolume(0, 0);
                     }
                 } catch (Exception e) {
-                    showForegroundNotification(11);
                 }
+                showForegroundNotification(11);
             } else {
                 stopped = true;
                 showNotification(1);
@@ -681,6 +688,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 }
             } catch (Exception e) {
             }
+                stopped = false;
                 showForegroundNotification(11);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 audioPlayer.setOnCompletionListener(new Player1AdvanceListener(this));
@@ -1023,12 +1031,17 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.backgroundPlayAllowed = VideoPlayer1.settings.isBackgroundPlayEnabled();
             this.subtitlesVisible = VideoPlayer1.settings.isSubtitleEnabled();
             this.currentIndex = PlaylistState.position;
+            // A minimize that was never reopened no longer counts, and its notification can
+            // reopen nothing.
+            VideoPlayer1.restoreCode = 0;
+            this.notificationManager.cancel(this.notification_id);
             this.timedTextEnabled = VideoPlayer1.settings.isTimedTextEnabled();
         }
 
         if (subtitlesVisible) {
             subtitleBox.setVisibility(View.VISIBLE);
         }
+        updateRepeatIcon();
 
         fullscreenBtn.setOnClickListener(this);
         forwardBtn.setOnClickListener(this);
@@ -1275,7 +1288,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public final void registerPhoneListener() {
-        Player1CallListener callListener = new Player1CallListener(this);
+        callListener = new Player1CallListener(this);
         TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Telephony may be absent, in which case no call listener is registered.
         if (localTelephonyManager != null)
@@ -1367,7 +1380,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public final void requestMuteToggle() {
         // The flag must be set before toggleMute, which reads it and clears it again.
         this.muteRequested = true;
-        toggleMute(audioPlayer);
+        toggleMute(timedTextPlayer);
     }
 
     public final void toggleMute(MediaPlayer mediaPlayer) {
@@ -1413,6 +1426,10 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public void onDestroy() {
         if (appMonitor != null)
             appMonitor.stop();
+        // A destroyed service stops answering calls: the statics it reads belong to the next popup.
+        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (localTelephonyManager != null)
+            localTelephonyManager.listen(callListener, 0);
         super.onDestroy();
     }
 

@@ -125,6 +125,7 @@ public class VideoPlayer2 extends Service implements
     public int surfaceWidth;
     public int surfaceHeight;
     public Monitor monitor;
+    public Player2PhoneStateListener pl;
 
 
     /**
@@ -336,10 +337,11 @@ public class VideoPlayer2 extends Service implements
             subtitleView.setVisibility(View.GONE);
             subtitleView.setPlayer(null);
         }
-        // In play order 2, curIndex is stepped back once before the normal previous-item rules
-        // apply.
+        // In play order 2 (after an error's skip), curIndex is stepped back once before the normal
+        // previous-item rules apply, and the order is 1 again.
         if (curPlayOrder == 2) {
             curIndex--;
+            curPlayOrder = 1;
         }
 
         // Only one disabled neighbour is skipped. When item 0 is disabled and curIndex is 1,
@@ -368,16 +370,18 @@ public class VideoPlayer2 extends Service implements
             subtitleView.setVisibility(View.GONE);
             subtitleView.setPlayer(null);
         }
-        // From the last item playback wraps to 0. A single disabled next item is skipped; if that
-        // disabled item is the last one, playback wraps to 0.
+        // From the last item playback wraps to 0, or to 1 past a disabled item 0. A single
+        // disabled next item is skipped; if that disabled item is the last one, playback wraps to
+        // the start. Next ends the error's extra step back.
+        curPlayOrder = 1;
         if (curIndex >= playlistItems.size() - 1) {
-            playVideoAt(0);
+            playVideoAt(playlistItems.get(0).shouldSkip() ? 1 : 0);
         } else if (!playlistItems.get(curIndex + 1).shouldSkip()) {
             playVideoAt(curIndex + 1);
         } else if (curIndex < (playlistItems.size() - 2)) {
             playVideoAt(curIndex + 2);
         } else {
-            playVideoAt(0);
+            playVideoAt(playlistItems.get(0).shouldSkip() ? 1 : 0);
         }
     }
 
@@ -457,6 +461,7 @@ public class VideoPlayer2 extends Service implements
                 }
             } catch (Exception e) {
             }
+                audioVersion = false;
                 createForegroundNotification(22);
                 Toast.makeText(getApplicationContext(),
                         R.string.minimize, Toast.LENGTH_LONG).show();
@@ -507,7 +512,7 @@ public class VideoPlayer2 extends Service implements
     public final void setMute() {
 
         mutePending = true;
-        toggleMute(mediaPlayer);
+        toggleMute(trackMediaPlayer);
     }
 
     /**
@@ -683,6 +688,10 @@ public class VideoPlayer2 extends Service implements
             isAutoPlay = settings.isBackgroundPlayEnabled();
             externalSubtitleSupport = settings.isSubtitleEnabled();
             curIndex = PlaylistState.position;
+            // A minimize that was never reopened no longer counts, and its notification can
+            // reopen nothing.
+            restoreState = 0;
+            mNotificationManager.cancel(notifactionId);
             embeddedSubtitleSupport = settings.isTimedTextEnabled();
         }
 
@@ -692,6 +701,7 @@ public class VideoPlayer2 extends Service implements
         } else if (embeddedSubtitleSupport) {
 
         }
+        adjustRepeatButton();
         fullscreenButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         backwardButton.setOnClickListener(this);
@@ -754,7 +764,7 @@ public class VideoPlayer2 extends Service implements
     }
 
     public final void listenPhoneState() {
-        Player2PhoneStateListener pl = new Player2PhoneStateListener(this);
+        pl = new Player2PhoneStateListener(this);
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Skipped when no telephony service is returned.
         if (telephony != null)
@@ -858,6 +868,8 @@ public class VideoPlayer2 extends Service implements
 
         @Override
         public void onPrepared(MediaPlayer mp) {
+            // The video's own player, which the sound button mutes and unmutes.
+            trackMediaPlayer = mp;
 
             // Timed text listeners need API level 16, so embedded subtitles are skipped below
             // that.
@@ -998,6 +1010,7 @@ public class VideoPlayer2 extends Service implements
                 } catch (IllegalArgumentException ignored) {
                     return;
                 }
+                return;
             }
             params.x = 0;
             params.y = 0;
@@ -1056,6 +1069,10 @@ public class VideoPlayer2 extends Service implements
         if (monitor != null) {
             monitor.stop();
         }
+        // A destroyed service stops answering calls: the statics it reads belong to the next popup.
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null)
+            telephony.listen(pl, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();
     }
@@ -1280,8 +1297,8 @@ public class VideoPlayer2 extends Service implements
                     }
 
                 } catch (Exception e) {
-                    createForegroundNotification(22);
                 }
+                createForegroundNotification(22);
             } else {
                 audioVersion = true;
                 showNotification(1);

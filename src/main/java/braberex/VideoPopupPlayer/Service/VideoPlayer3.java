@@ -97,7 +97,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     /* 600 restores the saved state when the popup is reopened, 500 after minimizing */
     public static int resumeCode;
     /**
-     * Set when background audio cannot start. Nothing in this class sets it back to false.
+     * Set when background audio cannot start, and cleared once it does.
      */
     public static Boolean backgroundAudioFailed = false;
     public float aspectRatio;
@@ -116,6 +116,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     public MediaPlayer audioPlayer;
     public GestureDetector gestureDetector;
     public Monitor monitor;
+    public PhoneCallListener phoneListener;
     public Runnable hideControlsRunnable;
     public ScaleGestureDetector scaleGestureDetector;
     public MediaPlayer infoPlayer;
@@ -428,6 +429,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 }
             } catch (Exception e) {
             }
+                backgroundAudioFailed = false;
                 buildNotification(33);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 this.audioPlayer.setOnCompletionListener(new AudioCompletionListener(this));
@@ -566,6 +568,11 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         Monitor monitor = this.monitor;
         if (monitor != null) {
             monitor.stop();
+        }
+        // A destroyed service stops answering calls: the statics it reads belong to the next popup.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -709,7 +716,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public final void registerPhoneListener() {
-        PhoneCallListener phoneListener = new PhoneCallListener(this);
+        this.phoneListener = new PhoneCallListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -904,11 +911,16 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             this.playAudioInBackground = adManager.isBackgroundPlayEnabled();
             this.subtitlesEnabled = adManager.isSubtitleEnabled();
             this.currentIndex = PlaylistState.position;
+            // A minimize that was never reopened no longer counts, and its notification can
+            // reopen nothing.
+            resumeCode = 0;
+            this.notificationManager.cancel(this.notificationId);
             this.timedTextEnabled = adManager.isTimedTextEnabled();
         }
         if (this.subtitlesEnabled) {
             this.subtitleView.setVisibility(View.VISIBLE);
         }
+        updateRepeatIcon();
         this.fullscreenButton.setOnClickListener(this);
         this.forwardButton.setOnClickListener(this);
         this.backwardButton.setOnClickListener(this);
@@ -1047,8 +1059,8 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                         this.audioPlayer.setVolume(0.0f, 0.0f);
                     }
                 } catch (Exception e) {
-                    buildNotification(33);
                 }
+                buildNotification(33);
             } else {
                 backgroundAudioFailed = true;
                 updateNotification(1);
@@ -1159,7 +1171,8 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
 
     /**
      * Hides the bars and clears subtitles, then steps back one item. It jumps over one item marked
-     * shouldSkip and wraps to the end. In playMode 2, currentIndex is lowered once more first.
+     * shouldSkip and wraps to the end. In playMode 2 (after an error's skip), currentIndex is
+     * lowered once more first, and playMode is 1 again.
      * Example with 5 items: from 3, item 2 plays, or item 1 if 2 is skipped; from 0, item 4 plays,
      * or 3 if 4 is skipped.
      */
@@ -1175,6 +1188,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         }
         if (this.playMode == 2) {
             this.currentIndex--;
+            this.playMode = 1;
         }
         if (this.currentIndex > 0) {
             if (!this.playlist.get(this.currentIndex - 1).shouldSkip()) {
@@ -1198,7 +1212,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
 
     public final void toggleSound() {
         this.toggleMute = true;
-        applyMute(this.audioPlayer);
+        applyMute(this.infoPlayer);
     }
 
     public final void openApp() {
@@ -1215,9 +1229,10 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     /**
-     * Steps forward one item, jumps over one item marked shouldSkip and wraps to 0. Example with 5
-     * items: from 4, item 0 plays; from 2 with item 3 skipped, item 4 plays; from 3 with item 4
-     * skipped, item 0 plays.
+     * Steps forward one item, jumps over one item marked shouldSkip and wraps to 0, or to 1 when
+     * item 0 is skipped. Example with 5 items: from 4, item 0 plays; from 2 with item 3 skipped,
+     * item 4 plays; from 3 with item 4 skipped, item 0 plays. It ends the error's extra step back
+     * (playMode 1).
      */
     public final void playNext() {
         this.bottomLayout.setVisibility(View.GONE);
@@ -1229,14 +1244,15 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             this.subtitleView.setVisibility(View.GONE);
             this.subtitleView.setPlayer(null);
         }
+        this.playMode = 1;
         if (this.currentIndex >= this.playlist.size() - 1) {
-            playVideoAt(0);
+            playVideoAt(this.playlist.get(0).shouldSkip() ? 1 : 0);
         } else if (!this.playlist.get(this.currentIndex + 1).shouldSkip()) {
             playVideoAt(this.currentIndex + 1);
         } else if (this.currentIndex < this.playlist.size() - 2) {
             playVideoAt(this.currentIndex + 2);
         } else {
-            playVideoAt(0);
+            playVideoAt(this.playlist.get(0).shouldSkip() ? 1 : 0);
         }
     }
 
@@ -1336,6 +1352,8 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
 
         @Override
         public void onPrepared(MediaPlayer vodPlayer) {
+            // The video's own player, which the sound button mutes and unmutes.
+            VideoPlayer3.this.infoPlayer = vodPlayer;
             // The timed-text API exists from API 16.
             if (VideoPlayer3.this.timedTextEnabled && Build.VERSION.SDK_INT >= 16) {
                 VideoPlayer3.this.setupTimedText(vodPlayer);

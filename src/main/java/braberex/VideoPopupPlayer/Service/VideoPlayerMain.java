@@ -101,6 +101,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public MediaPlayer mediaPlayer;
     public GestureDetector gestureDetector;
     public Monitor mConnectionObserver;
+    public CallStateListener phoneStateListener;
     public Runnable hide_controls;
     public ScaleGestureDetector scaleDetector;
     public MediaPlayer player;
@@ -523,6 +524,11 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         if (observer != null) {
             observer.stop();
         }
+        // A destroyed service stops answering calls: the statics it reads belong to the next popup.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -694,6 +700,10 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
         } else {
             currentIndex = PlaylistState.position;
+            // A new popup: a minimize that was never reopened no longer counts, and its
+            // notification can reopen nothing.
+            saved_state = 0;
+            mNotificationManager.cancel(notification_id);
 
             resume_on = settings.isBackgroundPlayEnabled();
             subtitles_on = settings.isSubtitleEnabled();
@@ -905,19 +915,19 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             subtitleTextView.setVisibility(View.GONE);
             subtitleTextView.setPlayer(null);
         }
-        // From the last item this wraps to index 0. Only one skipped item is stepped over: with
-        // five items at index 2, a skipped item 3 leads to 4, but from index 3 a skipped item 4
-        // wraps to 0. An empty list also lands on playVideoAtIndex(0), whose catch absorbs the
-        // failed lookup.
+        // From the last item this wraps to index 0, or to 1 past a skipped item 0. Only one skipped
+        // item is stepped over: with five items at index 2, a skipped item 3 leads to 4, but from
+        // index 3 a skipped item 4 wraps to the start. Next ends the error's extra step back.
+        direction = 1;
         if (currentIndex >= videos.size() - 1) {
-            playVideoAtIndex(0);
+            playVideoAtIndex(videos.get(0).shouldSkip() ? 1 : 0);
         } else {
             if (!videos.get(currentIndex + 1).shouldSkip()) {
                 playVideoAtIndex(currentIndex + 1);
             } else if (currentIndex < videos.size() - 2) {
                 playVideoAtIndex(currentIndex + 2);
             } else {
-                playVideoAtIndex(0);
+                playVideoAtIndex(videos.get(0).shouldSkip() ? 1 : 0);
             }
         }
 
@@ -934,9 +944,11 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             subtitleTextView.setPlayer(null);
         }
 
-        // With direction 2 the index moves back one extra step before the previous item is chosen.
+        // With direction 2 (after an error's skip) the index moves back one extra step before the
+        // previous item is chosen, once.
         if (direction == 2) {
             currentIndex--;
+            direction = 1;
         }
 
         // At or before the first item the search wraps to the end. A skipped last item is stepped
@@ -1365,6 +1377,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
             } catch (Exception p) {
             }
+                AudioNotSupported = false;
                 buildNotification(44);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 mediaPlayer.setOnCompletionListener(new ResetCompletionListener(this));
@@ -1454,9 +1467,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             return;
 
         }
-        // A display no wider than it is tall always uses the full bottom bar. Otherwise the
-        // compact bar is used while the video is no wider than the default popup width.
-        if (displayWidth <= displayHeight) {
+        // A landscape video always uses the full bottom bar. A portrait one uses the compact bar
+        // while it is no wider than the portrait popup width.
+        if (displayWidth > displayHeight) {
 
             bottomLayout.setVisibility(View.VISIBLE);
             bottomLayout.invalidate();
@@ -1477,7 +1490,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     }
 
     public final void registerPhoneStateListener() {
-        CallStateListener phoneStateListener = new CallStateListener(this);
+        phoneStateListener = new CallStateListener(this);
         TelephonyManager telephonyManager = ((TelephonyManager)
                 getSystemService(Context.TELEPHONY_SERVICE));
         // getSystemService may return null, so the listener is registered only when a telephony
@@ -1573,8 +1586,8 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                         mediaPlayer.setVolume(0, 0);
                     }
                 } catch (Exception h) {
-                    buildNotification(44);
                 }
+                buildNotification(44);
             } else {
                 AudioNotSupported = true;
                 buildMinimizedNotification(1);

@@ -243,6 +243,10 @@ public class PopupPlayersTest {
         click(R.id.fullscreenplayer_portrait);
         assertEquals(320, window().height);
         assertEquals(180, window().width);
+        click(R.id.fullscreenplayer_portrait);
+        assertEquals(200, window().width);
+        assertEquals(355, window().height);
+        click(R.id.fullscreenplayer_portrait);
         prepare(1920, 1080);
         assertEquals(470, window().width);
         assertEquals(264, window().height);
@@ -269,7 +273,7 @@ public class PopupPlayersTest {
         click(R.id.forword_btn_portrait);
         assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
         click(R.id.forword_btn);
-        assertEquals(list.videos.get(0).getPath(), video().getVideoURIString());
+        assertEquals(path("Clips/a.mp4"), video().getVideoURIString());
         click(R.id.backword_btn);
         assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
         click(R.id.backword_btn);
@@ -324,26 +328,39 @@ public class PopupPlayersTest {
         assertEquals(path("Movies/c.mp4"), video().getVideoURIString());
         end.onCompletion(null);
         end.onCompletion(null);
-        assertEquals(list.videos.get(0).getPath(), video().getVideoURIString());
+        assertEquals(path("Clips/a.mp4"), video().getVideoURIString());
 
         click(R.id.repeat_btn_portrait);
         assertEquals("Repeat", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.popup_reapeat_one, icon(R.id.repeat_btn));
+
+        // The mode outlives the popup, and a new popup shows it.
+        click(R.id.repeat_btn);
+        click(R.id.cross);
+        tap(1);
+        assertEquals(R.drawable.popup_reapeat_list, icon(R.id.repeat_btn));
+        assertEquals(R.drawable.popup_reapeat_list, icon(R.id.repeat_btn_portrait));
     }
 
     @Test
-    public void soundButtonMutesAndUnmutes() {
+    public void soundButtonMutesAndUnmutesTheVideoThatPlays() {
         tap(1);
-        prepare(1920, 1080);
+        Fixtures.Video playing = prepare(1920, 1080);
         click(R.id.sound_btn);
-        Fixtures.Video reloaded = prepare(1920, 1080);
+        // VideoPlayerMain mutes by reloading the video; the others set the volume of its player.
+        playing = slot == 0 ? prepare(1920, 1080) : playing;
         assertEquals(R.drawable.mute_blue_60, icon(R.id.sound_btn));
         assertEquals(R.drawable.mute_blue_60, icon(R.id.sound_btn_portrait));
-        assertEquals(0, reloaded.volume, 0);
+        assertEquals(0, playing.volume, 0);
+
+        // The next video prepares muted, and the button unmutes that one.
+        click(R.id.forword_btn);
+        playing = prepare(1920, 1080);
+        assertEquals(0, playing.volume, 0);
         click(R.id.sound_btn_portrait);
-        reloaded = prepare(1920, 1080);
+        playing = slot == 0 ? prepare(1920, 1080) : playing;
         assertEquals(R.drawable.volume_icon, icon(R.id.sound_btn));
-        assertTrue(reloaded.volume > 0);
+        assertTrue(playing.volume > 0);
     }
 
     @Test
@@ -404,6 +421,23 @@ public class PopupPlayersTest {
     }
 
     @Test
+    public void aTapShowsTheWideBarForALandscapeVideoAndTheCompactOneForAPortraitVideo() {
+        tap(1);
+        View.OnTouchListener touch = shadowOf(popup).getOnTouchListener();
+        for (int[] size : new int[][]{{1280, 720}, {720, 1280}}) {
+            prepare(size[0], size[1]);
+            for (int tap = 0; tap < 2; tap++) {
+                touch.onTouch(popup, touch(MotionEvent.ACTION_DOWN, 10, 10));
+                touch.onTouch(popup, touch(MotionEvent.ACTION_UP, 10, 10));
+                idle(400);
+            }
+            assertTrue(shows(R.id.up_layout));
+            assertEquals(size[0] > size[1], shows(R.id.bottom_layout));
+            assertEquals(size[0] < size[1], shows(R.id.bottom_layout_portrait));
+        }
+    }
+
+    @Test
     public void crossClosesThePopupAndStopsTheService() {
         tap(1);
         click(R.id.cross);
@@ -441,10 +475,10 @@ public class PopupPlayersTest {
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             players.add(player);
         });
-        for (String name : new String[]{"Clips/a.mp4", "Clips/b.mp4", "Movies/c.mp4"}) {
+        for (String name : new String[]{"Movies/d.mp4", "Clips/a.mp4"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(name)), new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
-        tap(1);
+        tap(5);
         click(R.id.repeat_btn);
         videoView().seekTo(2000);
         click(R.id.minimize);
@@ -462,18 +496,20 @@ public class PopupPlayersTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(sound.isPlaying());
 
-        // Repeat-all: at its end the sound goes on with the next item.
+        // Repeat-all: at the end of the last video the sound goes on with the first, and the
+        // notification names it.
         shadowOf(sound).invokeCompletionListener();
         sound = players.get(players.size() - 1);
-        assertEquals(DataSource.toDataSource(path("Clips/b.mp4")), shadowOf(sound).getDataSource());
+        assertEquals(DataSource.toDataSource(path("Clips/a.mp4")), shadowOf(sound).getDataSource());
         assertTrue(sound.isPlaying());
         shadowOf(sound).setCurrentPosition(3000);
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("a.mp4", shadowOf(notification).getContentText());
         tapNotification(notification);
         assertNotNull(popup);
         assertFalse(shadowOf(sound).isReallyPlaying());
-        assertEquals(path("Clips/b.mp4"), video().getVideoURIString());
+        assertEquals(path("Clips/a.mp4"), video().getVideoURIString());
         assertEquals(3000, videoView().getCurrentPosition(), 100);
     }
 
@@ -481,13 +517,47 @@ public class PopupPlayersTest {
     public void backgroundSoundThatCannotPlayIsReportedAndTheServiceStops() {
         setSetting("background_play", true);
         ShadowMediaPlayer.addException(DataSource.toDataSource(path("Clips/a.mp4")), new java.io.IOException("unsupported"));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path("Clips/b.mp4")), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         tap(1);
         click(R.id.minimize);
         assertEquals(Fixtures.app().getString(R.string.NotSupportedAudio), ShadowToast.getTextOfLatestToast());
         assertNull(instance());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNotNull(postedNotification());
+
+        // A later sound that plays is paused by a call, as any background sound is.
+        controller.destroy();
+        tap(2);
+        click(R.id.minimize);
+        MediaPlayer sound = players.get(players.size() - 1);
+        assertTrue(sound.isPlaying());
+        shadowOf((TelephonyManager) Fixtures.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(sound.isPlaying());
+    }
+
+    @Test
+    public void aNewPopupAfterAMinimizeThatWasNeverReopenedIsNotTakenForMinimized() {
+        tap(1);
+        click(R.id.minimize);
+        controller.destroy();
+        tap(2);
+        assertNull(postedNotification());
+        shadowOf((TelephonyManager) Fixtures.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
+    }
+
+    @Test
+    public void aClosedPopupNoLongerAnswersCalls() {
+        tap(1);
+        click(R.id.cross);
+        controller.destroy();
+        shadowOf((TelephonyManager) Fixtures.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
     }
 
     @Test
@@ -572,11 +642,26 @@ public class PopupPlayersTest {
         assertEquals(path("Clips/b.mp4"), video().getVideoURIString());
         assertEquals("b.mp4", text(R.id.videoname));
 
+        // Next ends the error's extra step back: Back steps one item.
         click(R.id.forword_btn);
+        click(R.id.forword_btn);
+        click(R.id.backword_btn);
+        assertEquals(path("Movies/c.mp4"), video().getVideoURIString());
         click(R.id.forword_btn);
         assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
         video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertNull(shownPopup());
         assertNull(instance());
+    }
+
+    @Test
+    public void theFirstBackAfterAnErrorStepsOverTheFailedVideoAndTheNextStepsOne() {
+        tap(1);
+        video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(path("Clips/b.mp4"), video().getVideoURIString());
+        click(R.id.backword_btn);
+        assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
+        click(R.id.backword_btn);
+        assertEquals(path("Movies/c.mp4"), video().getVideoURIString());
     }
 }
