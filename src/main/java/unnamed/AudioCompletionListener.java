@@ -22,6 +22,7 @@ public class AudioCompletionListener implements MediaPlayer.OnCompletionListener
 	{
 		if(VideoPlayer3.repeatMode == 2)
 		{
+			player.playMode = 1;
 			if(VideoPlayer3.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
 				VideoPlayer3.loadPlaylistAt(player,player.playlist.get(0).shouldSkip() ? 1 : 0);

@@ -22,6 +22,7 @@ public class CompletionListener implements MediaPlayer.OnCompletionListener {
 		// play icon.
 		if(VideoPlayerMain.repeat == 2)
 		{
+			player.direction = 1;
 			if(VideoPlayerMain.getCurrentIndex(player) >= player.videos.size()-1)
 			{
 				VideoPlayerMain.playVideoAtIndex(player,player.videos.get(0).shouldSkip() ? 1 : 0);

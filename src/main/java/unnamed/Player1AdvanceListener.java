@@ -21,6 +21,7 @@ public class Player1AdvanceListener implements MediaPlayer.OnCompletionListener
 	{
 		if(VideoPlayer1.repeatMode == 2)
 		{
+			player.navigationMode = 1;
 			if(VideoPlayer1.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
 				VideoPlayer1.playAudioAt(player, player.playlist.get(0).shouldSkip() ? 1 : 0);

@@ -22,6 +22,7 @@ public class Player1CompletionListener implements MediaPlayer.OnCompletionListen
 		// play icon.
 		if(VideoPlayer1.repeatMode == 2)
 		{
+			player.navigationMode = 1;
 			if(VideoPlayer1.getCurrentIndex(player) >= player.playlist.size()-1)
 			{
 				VideoPlayer1.playVideoAt(player, player.playlist.get(0).shouldSkip() ? 1 : 0);

@@ -22,6 +22,7 @@ public class Player2CompletionListener implements MediaPlayer.OnCompletionListen
 		// play icon.
 		if(VideoPlayer2.curRepeatMode == 2)
 		{
+			player.curPlayOrder = 1;
 			if(VideoPlayer2.getCurrentIndex(player) >= player.playlistItems.size()-1)
 			{
 				VideoPlayer2.playVideoAt(player,player.playlistItems.get(0).shouldSkip() ? 1 : 0);

@@ -22,6 +22,7 @@ public class Player3CompletionListener implements MediaPlayer.OnCompletionListen
 	{
 		if(VideoPlayer2.curRepeatMode == 2)
 		{
+			player.curPlayOrder = 1;
 			if(VideoPlayer2.getCurrentIndex(player) >= player.playlistItems.size()-1)
 			{
 				VideoPlayer2.playAudioAt(player,player.playlistItems.get(0).shouldSkip() ? 1 : 0);

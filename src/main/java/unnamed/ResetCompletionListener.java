@@ -22,6 +22,7 @@ public class ResetCompletionListener implements MediaPlayer.OnCompletionListener
 	{
 		if(VideoPlayerMain.repeat == 2)
 		{
+			player.direction = 1;
 			if(VideoPlayerMain.getCurrentIndex(player) >= player.videos.size()-1)
 			{
 				VideoPlayerMain.playAudioAtIndex(player,player.videos.get(0).shouldSkip() ? 1 : 0);

@@ -655,7 +655,7 @@ public class PopupPlayersTest {
     }
 
     @Test
-    public void theFirstBackAfterAnErrorStepsOverTheFailedVideoAndTheNextStepsOne() {
+    public void theFirstBackAfterAnErrorStepsOverTheFailedVideoAndTheNextStepsOne() throws Exception {
         tap(1);
         video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(path("Clips/b.mp4"), video().getVideoURIString());
@@ -663,5 +663,40 @@ public class PopupPlayersTest {
         assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
         click(R.id.backword_btn);
         assertEquals(path("Movies/c.mp4"), video().getVideoURIString());
+
+        // Once the popup moves on by itself, Back steps one item: the end of a video under repeat-all,
+        File e = new File(dir, "Movies/e.mp4");
+        assertTrue(e.createNewFile());
+        Fixtures.rows.add(new String[]{e.getPath(), "Movies"});
+        list = Robolectric.buildActivity(BucketActivity.class).setup().get();
+        click(R.id.cross);
+        tap(4);
+        click(R.id.repeat_btn);
+        video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        video().getOnCompletionListener().onCompletion(null);
+        assertEquals(path("Movies/e.mp4"), video().getVideoURIString());
+        click(R.id.backword_btn);
+        assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
+
+        // or the end of the background sound.
+        setSetting("background_play", true);
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        for (String name : new String[]{"Movies/d.mp4", "Movies/e.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(name)), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        click(R.id.cross);
+        tap(4);
+        video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        click(R.id.minimize);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(players.get(players.size() - 1)).invokeCompletionListener();
+        tapNotification(shadowOf(service).getLastForegroundNotification());
+        assertEquals(path("Movies/e.mp4"), video().getVideoURIString());
+        click(R.id.backword_btn);
+        assertEquals(path("Movies/d.mp4"), video().getVideoURIString());
     }
 }
