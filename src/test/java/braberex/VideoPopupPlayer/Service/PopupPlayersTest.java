@@ -147,6 +147,19 @@ public class PopupPlayersTest {
         return new File(dir, name).getPath();
     }
 
+    /** The sound players that the app creates from now on, in the device's states; these files play 10 s. */
+    private List<MediaPlayer> soundPlayers(String... names) {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        for (String name : names) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(name)), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        return players;
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -470,14 +483,7 @@ public class PopupPlayersTest {
     @Test
     public void minimizeWithBackgroundSoundGoesOnThroughTheListAndComesBackWhereTheSoundIs() {
         setSetting("background_play", true);
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(player);
-        });
-        for (String name : new String[]{"Movies/d.mp4", "Clips/a.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(name)), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        }
+        final List<MediaPlayer> players = soundPlayers("Movies/d.mp4", "Clips/a.mp4");
         tap(5);
         click(R.id.repeat_btn);
         videoView().seekTo(2000);
@@ -517,12 +523,7 @@ public class PopupPlayersTest {
     public void backgroundSoundThatCannotPlayIsReportedAndTheServiceStops() {
         setSetting("background_play", true);
         ShadowMediaPlayer.addException(DataSource.toDataSource(path("Clips/a.mp4")), new java.io.IOException("unsupported"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path("Clips/b.mp4")), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(player);
-        });
+        final List<MediaPlayer> players = soundPlayers("Clips/b.mp4");
         tap(1);
         click(R.id.minimize);
         assertEquals(Fixtures.app().getString(R.string.NotSupportedAudio), ShadowToast.getTextOfLatestToast());
@@ -680,14 +681,7 @@ public class PopupPlayersTest {
 
         // or the end of the background sound.
         setSetting("background_play", true);
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(player);
-        });
-        for (String name : new String[]{"Movies/d.mp4", "Movies/e.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(name)), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        }
+        final List<MediaPlayer> players = soundPlayers("Movies/d.mp4", "Movies/e.mp4");
         click(R.id.cross);
         tap(4);
         video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
