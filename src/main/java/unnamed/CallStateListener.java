@@ -14,6 +14,8 @@ import braberex.VideoPopupPlayer.Service.VideoPlayerMain;
 public class CallStateListener extends PhoneStateListener
 {
 	public final VideoPlayerMain player;
+	/** Set while this listener keeps the video or the sound paused for a call. */
+	public boolean pausedByCall;
 	
 	public CallStateListener(VideoPlayerMain player)
 	{
@@ -42,6 +44,7 @@ public class CallStateListener extends PhoneStateListener
 			                if(mediaPlayer.isPlaying())
 			                    {
 			                    	player.mediaPlayer.pause();
+			                    	pausedByCall = true;
 			                    }
 				         }
 				         catch(Exception ex1)
@@ -59,14 +62,16 @@ public class CallStateListener extends PhoneStateListener
 				if(videoView != null && videoView.isPlaying())
 				{
 					player.videoView.pause();
+					pausedByCall = true;
 					player.play_btn.setBackgroundResource(R.drawable.play_1);
 					player.playportrait.setBackgroundResource(R.drawable.play_1);
 				}
 			}
 		}
-		else if(state == TelephonyManager.CALL_STATE_IDLE)
+		else if(state == TelephonyManager.CALL_STATE_IDLE && pausedByCall)
 		{
-			// On idle the VideoView is started even if this listener did not pause it.
+			// On idle only what this listener paused is started again, not a pause of the user's.
+			pausedByCall = false;
 			if(VideoPlayerMain.saved_state != 1000)
 			{
 				player.videoView.start();
@@ -95,6 +100,7 @@ public class CallStateListener extends PhoneStateListener
 					if(mediaPlayer != null && mediaPlayer.isPlaying() )
 					{
 						player.mediaPlayer.pause();
+						pausedByCall = true;
 					}
 				}
 			}
@@ -106,6 +112,7 @@ public class CallStateListener extends PhoneStateListener
 					player.play_btn.setBackgroundResource(R.drawable.play_1);
 					player.playportrait.setBackgroundResource(R.drawable.play_1);
 					player.videoView.pause();
+					pausedByCall = true;
 				}
 			}
 		}

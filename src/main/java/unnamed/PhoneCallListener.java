@@ -14,6 +14,8 @@ import braberex.VideoPopupPlayer.Service.VideoPlayer3;
 public class PhoneCallListener extends PhoneStateListener
 {
 	public final VideoPlayer3 player;
+	/** Set while this listener keeps the video or the sound paused for a call. */
+	public boolean pausedByCall;
 	
 	public PhoneCallListener(VideoPlayer3 player)
 	{
@@ -42,6 +44,7 @@ public class PhoneCallListener extends PhoneStateListener
 			                if(mediaPlayer.isPlaying())
 			                    {
 			                    	player.audioPlayer.pause();
+			                    	pausedByCall = true;
 			                    }
 				         }
 				         catch(Exception ex1)
@@ -59,14 +62,16 @@ public class PhoneCallListener extends PhoneStateListener
 				if(videoView != null && videoView.isPlaying())
 				{
 					player.videoView.pause();
+					pausedByCall = true;
 					player.playButton.setBackgroundResource(R.drawable.play_1);
 					player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
 				}
 			}
 		}
-		else if(state == TelephonyManager.CALL_STATE_IDLE)
+		else if(state == TelephonyManager.CALL_STATE_IDLE && pausedByCall)
 		{
-			// On idle the VideoView is started even if this listener did not pause it.
+			// On idle only what this listener paused is started again, not a pause of the user's.
+			pausedByCall = false;
 			if(VideoPlayer3.resumeCode != 500)
 			{
 				player.videoView.start();
@@ -95,6 +100,7 @@ public class PhoneCallListener extends PhoneStateListener
 					if(mediaPlayer != null && mediaPlayer.isPlaying() )
 					{
 						player.audioPlayer.pause();
+						pausedByCall = true;
 					}
 				}
 			}
@@ -106,6 +112,7 @@ public class PhoneCallListener extends PhoneStateListener
 					player.playButton.setBackgroundResource(R.drawable.play_1);
 					player.playButtonPortrait.setBackgroundResource(R.drawable.play_1);
 					player.videoView.pause();
+					pausedByCall = true;
 				}
 			}
 		}

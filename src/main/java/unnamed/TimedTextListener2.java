@@ -17,13 +17,8 @@ public class TimedTextListener2 implements MediaPlayer.OnTimedTextListener
 	@Override
 	public void onTimedText(MediaPlayer mp, TimedText text)
 	{
-	    // A null cue is ignored and keeps the shown line. A cue without text clears the subtitle
-	    // text.
-	    if (text == null)
-	    {
-	        return;
-	    }
-	    if (text.getText() != null)
+	    // A null cue ends the shown line, as does a cue without text: both clear the subtitle view.
+	    if (text != null && text.getText() != null)
 	    {
 	        player.subsLabel.setText(text.getText());
 	    }

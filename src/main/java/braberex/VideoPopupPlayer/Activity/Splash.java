@@ -173,13 +173,15 @@ public class Splash extends AppCompatActivity{
     }
 
     /**
-     * Frees the interstitial ad's resources when the activity is destroyed.
+     * Frees the interstitial and native ads' resources when the activity is destroyed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if(interstitialAd!=null)
             interstitialAd.destroy();
+        if(nativeAd!=null)
+            nativeAd.destroy();
     }
 
     /**

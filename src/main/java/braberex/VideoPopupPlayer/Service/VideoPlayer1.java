@@ -619,6 +619,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 audioPlayer.reset();
                 audioPlayer.setDataSource(nfvurl);
                 audioPlayer.prepare();
+                audioPlayer.start();
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
             } catch (SecurityException e1) {
@@ -628,8 +629,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-
-            audioPlayer.start();
 
             // A player that is not playing right after start() is treated as an unsupported
             // format. In that case the service posts a notification and stops itself.
@@ -653,8 +652,9 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public void startAudioOnly() {
-        // A fresh MediaPlayer replaces the one created in onCreate, so the reset/prepare cycle in
-        // playInBackground acts on this new instance.
+        // A fresh MediaPlayer replaces the one created in onCreate (or by the last minimize), which
+        // is released, so the reset/prepare cycle in playInBackground acts on this new instance.
+        audioPlayer.release();
         audioPlayer = new MediaPlayer();
 
         Log.e("play", String.valueOf(audioPlayer.isPlaying()));
@@ -662,6 +662,11 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         try {
             audioPlayer.setDataSource(currentFilePath);
             audioPlayer.prepare();
+            // This resumes at the position captured in minimize(). If the video was paused at that
+            // moment, the audio is paused right after starting, so minimizing does not start
+            // playback.
+            audioPlayer.seekTo(position_saved);
+            audioPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -671,11 +676,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // This resumes at the position captured in minimize(). If the video was paused at that
-        // moment, the audio is paused right after starting, so minimizing does not start playback.
-        audioPlayer.seekTo(position_saved);
-        audioPlayer.start();
 
         if (audioPlayer.isPlaying()) {
             try {
@@ -720,8 +720,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
         AlertDialog alert11 = builder.create();
         // A service has no activity window to attach a dialog to, so the dialog's window type is
-        // changed before show().
-        alert11.getWindow().setType(2003);
+        // changed before show(), to the overlay type that the popup uses from API 26.
+        alert11.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
         alert11.setCanceledOnTouchOutside(true);
         alert11.show();
     }
@@ -1311,7 +1311,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             subtitleTrackLabels.add(0, "Disable");
             group_numTracks = 0;
             boolean firstSubtitle = true;
-            // Audio and video tracks are counted so that subtitle tracks map to list positions
+            // Every other track (audio, video, metadata) is counted so that subtitle tracks map to
+            // list positions.
             for (int index = 0; index < trackInfo.length; index++) {
                 if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     group_numTracks++;
@@ -1320,9 +1321,9 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 trackInfo[index].getTrackType();
                 if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // The label goes to list position index - (group_numTracks - 1), which
-                    // discounts the audio and video tracks seen so far. Example: tracks [video,
-                    // audio, text] give a count of 2 at index 2, so the text track lands at
-                    // position 1, right after "Disable".
+                    // discounts the other tracks seen so far. Example: tracks [video, audio,
+                    // text] give a count of 2 at index 2, so the text track lands at position 1,
+                    // right after "Disable".
                     subtitleTrackLabels.add(index - (group_numTracks - 1),
                             "Track " + (index - (group_numTracks - 1)) + " - [" + trackInfo[index].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically.
@@ -1334,7 +1335,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                     }
                 }
                 trackInfo[index].getTrackType();
-                if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                if (trackInfo[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
+                        && trackInfo[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     group_numTracks++;
                 }
             }
@@ -1385,9 +1387,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
     public final void toggleMute(MediaPlayer mediaPlayer) {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // The music stream volume is written on every call, before the branch decides the final
-        // value.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 30, 0);
+        // Only this player's volume changes (0 or full, as 0.0 to 1.0 scalars); the device's music
+        // volume stays the user's.
 
         // muteRequested marks a user toggle, which flips the muted flag. Without it, the call only
         // reapplies the existing state, as it does after each prepare.
@@ -1396,11 +1397,9 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             if (muted) {
                 soundBtn.setBackgroundResource(R.drawable.volume_icon);
                 soundBtnPortrait.setBackgroundResource(R.drawable.volume_icon);
-                mediaPlayer.setVolume(30, 30);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 30, 0);
+                mediaPlayer.setVolume(1, 1);
                 muted = false;
             } else {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 mediaPlayer.setVolume(0, 0);
                 soundBtn.setBackgroundResource(R.drawable.mute_blue_60);
                 soundBtnPortrait.setBackgroundResource(R.drawable.mute_blue_60);
@@ -1408,7 +1407,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             }
         } else {
             if (muted) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 mediaPlayer.setVolume(0, 0);
                 soundBtn.setBackgroundResource(R.drawable.mute_blue_60);
                 soundBtnPortrait.setBackgroundResource(R.drawable.mute_blue_60);
@@ -1416,8 +1414,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 soundBtn.setBackgroundResource(R.drawable.volume_icon);
                 soundBtnPortrait.setBackgroundResource(R.drawable.volume_icon);
 
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
-                mediaPlayer.setVolume(30, 30);
+                mediaPlayer.setVolume(1, 1);
             }
         }
     }
@@ -1430,6 +1427,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (localTelephonyManager != null)
             localTelephonyManager.listen(callListener, 0);
+        audioPlayer.release();
         super.onDestroy();
     }
 

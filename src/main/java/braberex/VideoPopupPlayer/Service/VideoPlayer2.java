@@ -132,7 +132,7 @@ public class VideoPlayer2 extends Service implements
      * Labels for the subtitle dialog. Position 0 is always "Disable" once onInfo has run.
      */
     public ArrayList<String> subtitleTrackIndex = new ArrayList<String>();
-    // Number of audio and video tracks counted before the subtitle tracks
+    // Number of other tracks (audio, video, metadata) counted before the subtitle tracks
     public int subtitleTrackIndexOffset = 0;
 
     public String subtitleFilePath = "";
@@ -431,11 +431,15 @@ public class VideoPlayer2 extends Service implements
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void resumePlayback() {
+        // The player of onCreate or of the last minimize is released and replaced.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
-            // Prepare failures are only logged; seekTo and start still run on this player.
+            // Prepare failures are only logged, and seekTo and start are passed over.
             mediaPlayer.setDataSource(currentVideoPath);
             mediaPlayer.prepare();
+            mediaPlayer.seekTo(curPos);
+            mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -445,8 +449,6 @@ public class VideoPlayer2 extends Service implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.seekTo(curPos);
-        mediaPlayer.start();
 
         // A player that plays keeps this service running as a foreground audio player with a
         // completion listener. One that doesn't falls through, marks audioVersion, posts the
@@ -1073,6 +1075,7 @@ public class VideoPlayer2 extends Service implements
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null)
             telephony.listen(pl, PhoneStateListener.LISTEN_NONE);
+        mediaPlayer.release();
 
         super.onDestroy();
     }
@@ -1170,12 +1173,13 @@ public class VideoPlayer2 extends Service implements
         subtitleTrackIndex.toArray(tracks);
 
         // The checked item is computed from the final offset, so it matches the list position only
-        // when every audio and video track comes before the chosen track. Example: tracks [video,
-        // audio, text] with chosenTrack 2 and offset 2 give item 1.
+        // when every other track comes before the chosen track. Example: tracks [video, audio,
+        // text] with chosenTrack 2 and offset 2 give item 1.
         builder.setSingleChoiceItems(tracks, (chosenTrack - (subtitleTrackIndexOffset - 1)), new Player2AudioTrackDialogListener(this));
         AlertDialog dialog = builder.create();
 
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
@@ -1215,9 +1219,9 @@ public class VideoPlayer2 extends Service implements
 
             for (int i = 0; i < info.length; i++) {
 
-                // Audio tracks are counted before the subtitle check and video tracks after it.
-                // Since a track has only one type, both counts only cover tracks before i by the
-                // time a subtitle track is handled.
+                // Audio tracks are counted before the subtitle check and the other tracks (video,
+                // metadata) after it. Since a track has only one type, both counts only cover
+                // tracks before i by the time a subtitle track is handled.
                 if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     subtitleTrackIndexOffset++;
 
@@ -1225,7 +1229,7 @@ public class VideoPlayer2 extends Service implements
 
                     // The list position i - (subtitleTrackIndexOffset - 1) always equals the
                     // current list size, so each entry is appended. At this point the offset
-                    // counts every audio and video track before i, and i also counts the subtitle
+                    // counts every other track before i, and i also counts the subtitle
                     // tracks before it. Example: tracks [video, audio, text, text] give an offset
                     // of 2 at i = 2, so "Track 1" goes to position 1 and "Track 2" to position 2.
                     subtitleTrackIndex.add((i - (subtitleTrackIndexOffset - 1)), "Track " + (i - (subtitleTrackIndexOffset - 1)) + " - [" + info[i].getLanguage() + "]");
@@ -1239,7 +1243,8 @@ public class VideoPlayer2 extends Service implements
                     }
 
                 }
-                if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
+                if (info[i].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
+                        && info[i].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
                     subtitleTrackIndexOffset++;
 
             }
@@ -1277,6 +1282,7 @@ public class VideoPlayer2 extends Service implements
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(currentVideoPath);
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1286,7 +1292,6 @@ public class VideoPlayer2 extends Service implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.start();
 
             // If playback did not start, the service gives up on background audio, posts the
             // notification and stops.
@@ -1454,8 +1459,8 @@ public class VideoPlayer2 extends Service implements
     public final void toggleMute(MediaPlayer mp) {
         audioManager = (AudioManager) getSystemService(
                 Context.AUDIO_SERVICE);
-        // The music stream volume is set to 30 on every call, before the mute state is applied.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 30, 0);
+        // Only this player's volume changes (0 or full, as 0.0 to 1.0 scalars); the device's music
+        // volume stays the user's.
 
         // mutePending is set only by setMute, so a click toggles the state. Calls from onPrepared
         // leave muteState unchanged and only reapply it to the new player.
@@ -1466,11 +1471,9 @@ public class VideoPlayer2 extends Service implements
                         .setBackgroundResource(R.drawable.volume_icon);
                 soundButtonPortrait
                         .setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100, 100);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 30, 0);
+                mp.setVolume(1, 1);
                 muteState = false;
             } else {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 mp.setVolume(0, 0);
                 soundButton.setBackgroundResource(R.drawable.mute_blue_60);
                 soundButtonPortrait
@@ -1478,7 +1481,6 @@ public class VideoPlayer2 extends Service implements
                 muteState = true;
             }
         } else if (muteState) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             mp.setVolume(0, 0);
             soundButton.setBackgroundResource(R.drawable.mute_blue_60);
             soundButtonPortrait
@@ -1488,8 +1490,7 @@ public class VideoPlayer2 extends Service implements
                     .setBackgroundResource(R.drawable.volume_icon);
             soundButtonPortrait
                     .setBackgroundResource(R.drawable.volume_icon);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
-            mp.setVolume(100, 100);
+            mp.setVolume(1, 1);
         }
     }
 

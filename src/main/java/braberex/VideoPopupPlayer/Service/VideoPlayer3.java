@@ -394,18 +394,21 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     /**
-     * Continues the current item as sound only. It opens currentPath in a new MediaPlayer and
-     * seeks to savedPosition. If the player is not playing right after start, the format is
-     * treated as unsupported: backgroundAudioFailed is set, a notification is posted and the
-     * service stops.
+     * Continues the current item as sound only. It opens currentPath in a new MediaPlayer, in place
+     * of the released one of onCreate or of the last minimize, and seeks to savedPosition. If the
+     * player is not playing right after start, the format is treated as unsupported:
+     * backgroundAudioFailed is set, a notification is posted and the service stops.
      */
     public void resumeAudio() {
+        this.audioPlayer.release();
         this.audioPlayer = new MediaPlayer();
         try {
-            // Failures in setDataSource or prepare are only logged. The isPlaying check below
-            // decides whether playback worked.
+            // Failures in setDataSource or prepare are only logged, and the seek and start are
+            // passed over. The isPlaying check below decides whether playback worked.
             this.audioPlayer.setDataSource(currentPath);
             this.audioPlayer.prepare();
+            this.audioPlayer.seekTo(savedPosition);
+            this.audioPlayer.start();
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
         } catch (SecurityException e3) {
@@ -415,8 +418,6 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         } catch (IOException e5) {
             e5.printStackTrace();
         }
-        this.audioPlayer.seekTo(savedPosition);
-        this.audioPlayer.start();
         if (this.audioPlayer.isPlaying()) {
             try {
                 if (this.muted) {
@@ -574,6 +575,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         if (telephonyManager != null) {
             telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
         }
+        this.audioPlayer.release();
         super.onDestroy();
     }
 
@@ -619,9 +621,10 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                     }
                 }
                 trackInfo[i2].getTrackType();
-                // Counted after the text check. A track has only one type, so this order within a
-                // pass does not change the result.
-                if (trackInfo[i2].getTrackType() == 1) {
+                // Video and the other non-subtitle tracks (metadata) are counted after the text
+                // check. A track has only one type, so this order within a pass does not change the
+                // result.
+                if (trackInfo[i2].getTrackType() != 2 && trackInfo[i2].getTrackType() != 3) {
                     this.nonSubtitleTrackCount++;
                 }
             }
@@ -1041,6 +1044,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 this.audioPlayer.reset();
                 this.audioPlayer.setDataSource(currentPath);
                 this.audioPlayer.prepare();
+                this.audioPlayer.start();
             } catch (IllegalArgumentException e2) {
                 e2.printStackTrace();
             } catch (SecurityException e3) {
@@ -1050,7 +1054,6 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             } catch (IOException e5) {
                 e5.printStackTrace();
             }
-            this.audioPlayer.start();
             // If the player is not playing right after start, the format failed, and the service
             // stops.
             if (this.audioPlayer.isPlaying()) {
@@ -1117,44 +1120,39 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     /**
-     * Applies the mute state to mediaPlayer and the music stream (3 is STREAM_MUSIC), flipping the
-     * state first when toggleMute was set. Flag 0 changes the volume without showing any UI. Every
-     * call first sets the stream to 30.
+     * Applies the mute state to mediaPlayer (0 or full, as 0.0 to 1.0 scalars), flipping the state
+     * first when toggleMute was set. The device's music volume stays the user's.
      */
     public final void applyMute(MediaPlayer mediaPlayer) {
         this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        this.audioManager.setStreamVolume(3, 30, 0);
         if (this.toggleMute) {
             this.toggleMute = false;
             if (this.muted) {
                 this.soundButton.setBackgroundResource(R.drawable.volume_icon);
                 this.soundButtonPortrait.setBackgroundResource(R.drawable.volume_icon);
-                mediaPlayer.setVolume(100.0f, 100.0f);
-                this.audioManager.setStreamVolume(3, 30, 0);
+                mediaPlayer.setVolume(1.0f, 1.0f);
                 this.muted = false;
                 return;
             }
-            this.audioManager.setStreamVolume(3, 0, 0);
             mediaPlayer.setVolume(0.0f, 0.0f);
             this.soundButton.setBackgroundResource(R.drawable.mute_blue_60);
             this.soundButtonPortrait.setBackgroundResource(R.drawable.mute_blue_60);
             this.muted = true;
         } else if (this.muted) {
-            this.audioManager.setStreamVolume(3, 0, 0);
             mediaPlayer.setVolume(0.0f, 0.0f);
             this.soundButton.setBackgroundResource(R.drawable.mute_blue_60);
             this.soundButtonPortrait.setBackgroundResource(R.drawable.mute_blue_60);
         } else {
             this.soundButton.setBackgroundResource(R.drawable.volume_icon);
             this.soundButtonPortrait.setBackgroundResource(R.drawable.volume_icon);
-            this.audioManager.setStreamVolume(3, 100, 0);
-            mediaPlayer.setVolume(100.0f, 100.0f);
+            mediaPlayer.setVolume(1.0f, 1.0f);
         }
     }
 
     /**
      * The checked item turns selectedTrack, a player index, back into a list position. A service
-     * has no activity window, so the dialog needs a system alert window type to be shown.
+     * has no activity window, so the dialog needs a system alert window type to be shown; from API
+     * 26 that is the overlay type that the popup uses.
      */
     @SuppressLint("InlinedApi")
     public void showSubtitleDialog() {
@@ -1164,7 +1162,8 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         this.subtitleTracks.toArray(items);
         builder.setSingleChoiceItems(items, this.selectedTrack - (this.nonSubtitleTrackCount - 1), new Player3AudioTrackDialogListener(this));
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

@@ -529,6 +529,10 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
+        // The background sound's player, if a minimize made one, is freed with the service.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -601,9 +605,10 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
 
                 // Track types 1 and 2 are the video and audio constants of MediaPlayer.TrackInfo.
-                // subCount counts those tracks so that i - (subCount - 1) turns a timed-text track
-                // index into its row in titles. For tracks [video, audio, text, text], subCount is
-                // 2 at i = 2 and at i = 3, which gives rows 1 and 2 below "Disable" at row 0.
+                // subCount counts those tracks and every other one that is no timed text (such as
+                // metadata) so that i - (subCount - 1) turns a timed-text track index into its row
+                // in titles. For tracks [video, audio, text, text], subCount is 2 at i = 2 and at
+                // i = 3, which gives rows 1 and 2 below "Disable" at row 0.
                 if (trackInfos[i].getTrackType() == 2) {
                     subCount++;
                 }
@@ -618,7 +623,8 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 }
 
 
-                if (trackInfos[i].getTrackType() == 1) {
+                if (trackInfos[i].getTrackType() != 2
+                        && trackInfos[i].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     subCount++;
                 }
             }
@@ -1343,11 +1349,14 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public void resumeInBackground() {
 
         // prepare is synchronous and runs on the calling thread. Failures from setDataSource or
-        // prepare are only logged.
+        // prepare are only logged; the seek and start are then passed over, and the isPlaying check
+        // below finds the sound unplayable.
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepare();
+            mediaPlayer.seekTo(saved_seek);
+            mediaPlayer.start();
 
 
         } catch (IllegalArgumentException e) {
@@ -1359,8 +1368,6 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.seekTo(saved_seek);
-        mediaPlayer.start();
 
 
         if (mediaPlayer.isPlaying()) {
@@ -1408,7 +1415,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             if (muted) {
                 mute_btn.setBackgroundResource(R.drawable.volume_icon);
                 muteportrait.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100, 100);
+                mp.setVolume(1, 1);
                 muted = false;
             } else {
                 mp.setVolume(0, 0);
@@ -1427,7 +1434,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             } else {
                 mute_btn.setBackgroundResource(R.drawable.volume_icon);
                 muteportrait.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100, 100);
+                mp.setVolume(1, 1);
 
             }
         }
@@ -1511,8 +1518,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         builder.setSingleChoiceItems(trackTitles, subtitleSelected - (subCount - 1), new SubtitleChoiceListener(this));
         AlertDialog dialog = builder.create();
         // A Service has no window token for an ordinary dialog, so the dialog gets a system alert
-        // window type to show over other apps.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // window type to show over other apps: from API 26, the overlay type that the popup uses.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -1568,6 +1576,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(videoPath);
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1577,7 +1586,6 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.start();
             // A player that is not playing right after start is treated as an unsupported format.
             // The service then posts the minimized notice, shows a message and stops.
             if (mediaPlayer.isPlaying()) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -357,6 +358,8 @@ public class PopupPlayersTest {
 
     @Test
     public void soundButtonMutesAndUnmutesTheVideoThatPlays() {
+        AudioManager audio = (AudioManager) Fixtures.app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         tap(1);
         Fixtures.Video playing = prepare(1920, 1080);
         click(R.id.sound_btn);
@@ -373,7 +376,9 @@ public class PopupPlayersTest {
         click(R.id.sound_btn_portrait);
         playing = slot == 0 ? prepare(1920, 1080) : playing;
         assertEquals(R.drawable.volume_icon, icon(R.id.sound_btn));
-        assertTrue(playing.volume > 0);
+        assertEquals(1, playing.volume, 0);
+        // The device's own volume is the user's: the button leaves it alone.
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -531,8 +536,13 @@ public class PopupPlayersTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNotNull(postedNotification());
 
-        // A later sound that plays is paused by a call, as any background sound is.
+        // The stopped service frees its sound players.
         controller.destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+
+        // A later sound that plays is paused by a call, as any background sound is.
         tap(2);
         click(R.id.minimize);
         MediaPlayer sound = players.get(players.size() - 1);
@@ -584,20 +594,25 @@ public class PopupPlayersTest {
     public void embeddedSubtitleTracksAreListedAndTheChosenOneShows() throws Exception {
         tap(1);
         Fixtures.Video prepared = prepare(1280, 720);
+        // Video, sound, a metadata track, then two subtitle tracks.
         prepared.tracks = new MediaPlayer.TrackInfo[]{Fixtures.track(1, "und"), Fixtures.track(2, "en"),
-                Fixtures.track(3, "en"), Fixtures.track(3, "fr")};
+                Fixtures.track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA, "und"), Fixtures.track(3, "en"), Fixtures.track(3, "fr")};
         MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(videoView(), "mOnInfoListener");
         info.onInfo(prepared, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
-        assertEquals(2, prepared.selectedTrack);
+        assertEquals(3, prepared.selectedTrack);
         assertTrue(shows(R.id.subtitle_btn) && shows(R.id.SubtitleTextView));
 
         click(R.id.subtitle_btn);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
         assertEquals(Arrays.asList("Disable", "Track 1 - [en]", "Track 2 - [fr]"), Arrays.asList(shadowOf(dialog).getItems()));
         shadowOf(dialog).clickOnItem(2);
-        assertEquals(3, prepared.selectedTrack);
+        assertEquals(4, prepared.selectedTrack);
         prepared.timedTextListener.onTimedText(prepared, Fixtures.timedText("Bonjour"));
         assertEquals("Bonjour", text(R.id.SubtitleTextView));
+        // The end of a cue comes as no cue, and clears the line.
+        prepared.timedTextListener.onTimedText(prepared, null);
+        assertEquals("", text(R.id.SubtitleTextView));
 
         click(R.id.subtitle_btn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
