@@ -1386,7 +1386,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public final void toggleMute(MediaPlayer mediaPlayer) {
-        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Only this player's volume changes (0 or full, as 0.0 to 1.0 scalars); the device's music
         // volume stays the user's.
 

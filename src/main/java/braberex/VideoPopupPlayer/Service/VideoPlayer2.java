@@ -1457,8 +1457,6 @@ public class VideoPlayer2 extends Service implements
     }
 
     public final void toggleMute(MediaPlayer mp) {
-        audioManager = (AudioManager) getSystemService(
-                Context.AUDIO_SERVICE);
         // Only this player's volume changes (0 or full, as 0.0 to 1.0 scalars); the device's music
         // volume stays the user's.
 

@@ -1124,7 +1124,6 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
      * first when toggleMute was set. The device's music volume stays the user's.
      */
     public final void applyMute(MediaPlayer mediaPlayer) {
-        this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (this.toggleMute) {
             this.toggleMute = false;
             if (this.muted) {
