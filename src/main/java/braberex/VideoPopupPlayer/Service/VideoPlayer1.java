@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -93,7 +92,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public TextView curPosView;
     public WindowManager windowManager;
     public int scaledWidth;
-    public AudioManager audioManager;
     public boolean muted;
     public Button forwardBtn;
     public Button forwardBtnPortrait;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.AudioAttributes;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -102,7 +101,6 @@ public class VideoPlayer2 extends Service implements
     public String CHANNEL_ID = "my_channel_02";
 
     public static AdManager settings;
-    public AudioManager audioManager;
     public Runnable hideControlsTask;
     public boolean mutePending = false;
     public boolean muteState;

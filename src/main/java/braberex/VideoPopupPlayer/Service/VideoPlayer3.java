@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +107,6 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     public TextView titleText;
     public WindowManager windowManager;
     public boolean muted;
-    public AudioManager audioManager;
     public Button forwardButton;
     public Button forwardButtonPortrait;
     public Button fullscreenButton;
