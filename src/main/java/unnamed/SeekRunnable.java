@@ -21,8 +21,8 @@ public class SeekRunnable implements Runnable
 	{
 		final long duration = player.videoView.getDuration();
 		final long currentPosition = player.videoView.getCurrentPosition();
-		player.currentTop.setText(player.mTimeFormatter.formatTime(duration) + "");
-		player.currentBottom.setText(player.mTimeFormatter.formatTime(currentPosition) + "");
+		player.maxPosView.setText(player.mTimeFormatter.formatTime(duration) + "");
+		player.curPosView.setText(player.mTimeFormatter.formatTime(currentPosition) + "");
 		final int progress = player.mTimeFormatter.getProgressPercentage(currentPosition, duration);
 		player.seekBar.setProgress(progress);
 		player.seekBarPortrait.setProgress(progress);

@@ -81,13 +81,13 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public static String videoPath;
     public static int repeat = 1;
     public static AdManager settings;
-    public static boolean saved_audio_only;
-    public static boolean saved_subtitle_change;
+    public static boolean saved_timed_text_on;
+    public static boolean saved_subtitles_on;
     public static int saved_state;
     public static Boolean AudioNotSupported = false;
-    public TextView currentBottom;
+    public TextView curPosView;
     public VodView videoView;
-    public int videoWidht;
+    public int videoWidth;
     public int displayWidth;
     public float aspect;
     public int displayHeight;
@@ -100,7 +100,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public Button fullscreenplayerportrait;
     public MediaPlayer mediaPlayer;
     public GestureDetector gestureDetector;
-    public Monitor mConnectionObserver;
+    public Monitor appMonitor;
     public CallStateListener phoneStateListener;
     public Runnable hide_controls;
     public ScaleGestureDetector scaleDetector;
@@ -114,7 +114,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public Button playportrait;
     public Button repeat_btn;
     public Button repeatportrait;
-    public ControlsHelper mOTP;
+    public ControlsHelper controlsHelper;
     public int w_screen;
     public int h_screen;
     public SeekBar seekBar;
@@ -130,7 +130,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public Button backword_btn_portrait;
     public SubtitleTextView subtitleTextView;
     public RelativeLayout bottomLayout;
-    public TextView currentTop;
+    public TextView maxPosView;
     public RelativeLayout controlsLayoutPortrait;
     public RelativeLayout up_layout;
     public Button cross;
@@ -159,12 +159,12 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
      * new Handler() binds to the looper of the thread that builds the service, which is the main
      * thread, so posted runnables may touch views.
      */
-    public Handler progressHandler1 = new Handler();
-    public Handler mhandler1 = new Handler();
+    public Handler progressHandler = new Handler();
+    public Handler controlsHandler = new Handler();
     public Runnable progressRunner = new SeekRunnable(this);
     public int z_order = 1;
     public int subtitleSelected = 0;
-    public boolean AudioOnly = false;
+    public boolean timed_text_on = false;
     public boolean subtitles_on = false;
     public boolean muted_through_reload = false;
     public String selectedVideoPath = "";
@@ -173,12 +173,12 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
      * These static pass-throughs take the service as a parameter so that outside classes can reach
      * its fields. Each setter returns the value it stored.
      */
-    public static Handler getProgressHandler(VideoPlayerMain paramP) {
-        return paramP.progressHandler1;
+    public static Handler getProgressHandler(VideoPlayerMain main) {
+        return main.progressHandler;
     }
 
-    public static int getVideoWidth(VideoPlayerMain videoPlayerMain) {
-        return videoPlayerMain.videoWidht;
+    public static int getVideoWidth(VideoPlayerMain main) {
+        return main.videoWidth;
     }
 
     public static String getSelectedPath(VideoPlayerMain main) {
@@ -209,39 +209,39 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         return main.windowManager;
     }
 
-    public static Handler getControlsHandler(VideoPlayerMain paramP) {
-        return paramP.mhandler1;
+    public static Handler getControlsHandler(VideoPlayerMain main) {
+        return main.controlsHandler;
     }
 
-    public static int getCurrentIndex(VideoPlayerMain paramInt) {
-        return paramInt.currentIndex;
+    public static int getCurrentIndex(VideoPlayerMain main) {
+        return main.currentIndex;
     }
 
-    public static int setVideoWidth(VideoPlayerMain videoPlayerMain, int paramInt) {
-        videoPlayerMain.videoWidht = paramInt;
-        return paramInt;
+    public static int setVideoWidth(VideoPlayerMain main, int width) {
+        main.videoWidth = width;
+        return width;
     }
 
-    public static void playVideoAtIndex(VideoPlayerMain paramP, int paramInt) {
-        paramP.playVideoAtIndex(paramInt);
+    public static void playVideoAtIndex(VideoPlayerMain main, int index) {
+        main.playVideoAtIndex(index);
     }
 
-    public static void playAudioAtIndex(VideoPlayerMain paramVideoPlayerUpdate, int paramInt) {
-        paramVideoPlayerUpdate.playAudioAtIndex(paramInt);
+    public static void playAudioAtIndex(VideoPlayerMain main, int index) {
+        main.playAudioAtIndex(index);
     }
 
-    public static int setVideoHeight(VideoPlayerMain main, int actual_height) {
-        main.videoHeight = actual_height;
-        return actual_height;
+    public static int setVideoHeight(VideoPlayerMain main, int height) {
+        main.videoHeight = height;
+        return height;
     }
 
-    public static int setCurrentIndex(VideoPlayerMain videoPlayerMain, int paramInt) {
-        videoPlayerMain.currentIndex = paramInt;
-        return paramInt;
+    public static int setCurrentIndex(VideoPlayerMain main, int index) {
+        main.currentIndex = index;
+        return index;
     }
 
-    public static void toggleMute(VideoPlayerMain videoPlayerMain, MediaPlayer paramMediaPlayer) {
-        videoPlayerMain.toggleMute(paramMediaPlayer);
+    public static void toggleMute(VideoPlayerMain main, MediaPlayer mp) {
+        main.toggleMute(mp);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             w_screen = wm.getDefaultDisplay().getHeight();
         }
 
-        mOTP = new ControlsHelper(this);
+        controlsHelper = new ControlsHelper(this);
         gestureDetector = new GestureDetector(this, new GestureListener());
         int type;
         // TYPE_PHONE is not allowed for overlays from API 26, where TYPE_APPLICATION_OVERLAY
@@ -322,9 +322,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
      * The monitor started here is stopped in onDestroy.
      */
     public final void registerObserver() {
-        mConnectionObserver = new Monitor(this);
-        mConnectionObserver.setCallback(new ObserverCallback(this));
-        mConnectionObserver.start();
+        appMonitor = new Monitor(this);
+        appMonitor.setCallback(new ObserverCallback(this));
+        appMonitor.start();
     }
 
     @Override
@@ -346,7 +346,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
         try {
             // The controls hide 5 seconds after a start command.
-            mhandler1.postDelayed(hide_controls, 5000);
+            controlsHandler.postDelayed(hide_controls, 5000);
 
 
         } catch (Exception e) {
@@ -520,7 +520,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onDestroy() {
-        Monitor observer = mConnectionObserver;
+        Monitor observer = appMonitor;
         if (observer != null) {
             observer.stop();
         }
@@ -583,9 +583,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     @Override
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        // The track list is built only in audio-only mode. Every info event is reported as
+        // The track list is built only while timed text is on. Every info event is reported as
         // handled.
-        if (AudioOnly) {
+        if (timed_text_on) {
             player = mp;
             MediaPlayer.TrackInfo[] trackInfos = mp.getTrackInfo();
             if (!titles.isEmpty()) {
@@ -653,8 +653,8 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
         videoView = (VodView) popupView.findViewById(R.id.videoView);
         seekBar = (SeekBar) popupView.findViewById(R.id.mplayer_seekbar);
-        currentBottom = (TextView) popupView.findViewById(R.id.mplayer_curpos);
-        currentTop = (TextView) popupView.findViewById(R.id.mplayer_maxpos);
+        curPosView = (TextView) popupView.findViewById(R.id.mplayer_curpos);
+        maxPosView = (TextView) popupView.findViewById(R.id.mplayer_maxpos);
         videoName = (TextView) popupView.findViewById(R.id.videoname);
         videoName.setSelected(true);
         repeat_btn = (Button) popupView.findViewById(R.id.repeat_btn);
@@ -692,17 +692,17 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         seekBarPortrait.setMax(100);
         long duration = videoView.getDuration();
         long currentPosition = videoView.getCurrentPosition();
-        currentBottom.setText("" + mTimeFormatter.formatTime(currentPosition));
-        currentTop.setText("" + mTimeFormatter.formatTime(duration));
+        curPosView.setText("" + mTimeFormatter.formatTime(currentPosition));
+        maxPosView.setText("" + mTimeFormatter.formatTime(duration));
 
         hide_controls = new HideControlsTask(this);
-        // A saved state of 2000 restores the index, subtitle and audio-only choices from the
+        // A saved state of 2000 restores the index, subtitle and timed-text choices from the
         // statics. Any other state reads them from the settings.
         if (saved_state == 2000) {
 
             currentIndex = saved_index;
-            subtitles_on = saved_subtitle_change;
-            AudioOnly = saved_audio_only;
+            subtitles_on = saved_subtitles_on;
+            timed_text_on = saved_timed_text_on;
 
         } else {
             currentIndex = PlaylistState.position;
@@ -713,12 +713,12 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
             resume_on = settings.isBackgroundPlayEnabled();
             subtitles_on = settings.isSubtitleEnabled();
-            AudioOnly = settings.isTimedTextEnabled();
+            timed_text_on = settings.isTimedTextEnabled();
         }
 
         if (subtitles_on) {
             subtitleTextView.setVisibility(View.VISIBLE);
-        } else if (AudioOnly) {
+        } else if (timed_text_on) {
 
         }
 
@@ -860,7 +860,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
      * This runs progressRunner 100 ms from now on the main-thread handler.
      */
     public void scheduleSeekUpdation() {
-        progressHandler1.postDelayed(progressRunner, 100);
+        progressHandler.postDelayed(progressRunner, 100);
     }
 
     @Override
@@ -1019,8 +1019,8 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public final void destroypopup() {
         // The callbacks are removed first so that no progress or hide task runs against a window
         // that is being removed.
-        progressHandler1.removeCallbacks(progressRunner);
-        mhandler1.removeCallbacks(hide_controls);
+        progressHandler.removeCallbacks(progressRunner);
+        controlsHandler.removeCallbacks(hide_controls);
 
         try {
             boolean l = fullscreen;
@@ -1079,15 +1079,15 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
      * is the value onStartCommand checks when it hands playback back.
      */
     public final void minimized() {
-        mhandler1.removeCallbacks(hide_controls);
+        controlsHandler.removeCallbacks(hide_controls);
         try {
             boolean l = fullscreen;
             saved_seek = videoView.getCurrentPosition();
             saved_state = 1000;
             saved_index = currentIndex;
-            saved_subtitle_change = subtitles_on;
+            saved_subtitles_on = subtitles_on;
 
-            saved_audio_only = AudioOnly;
+            saved_timed_text_on = timed_text_on;
             if (subtitleTextView != null) {
                 subtitleTextView.setPlayer(null);
             }
@@ -1132,18 +1132,18 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             // getScaleFactor is relative to the previous scale event, so these fields hold a
             // running product that starts from the size taken in onScaleBegin. For example, 400 px
             // times 1.1 and then 1.05 gives 440 and then 462, truncated at each step.
-            videoWidht = (int) (videoWidht * detector.getScaleFactor());
+            videoWidth = (int) (videoWidth * detector.getScaleFactor());
             videoHeight = (int) (videoHeight * detector.getScaleFactor());
             bottomLayout.setVisibility(View.GONE);
             controlsLayoutPortrait.setVisibility(View.GONE);
             up_layout.setVisibility(View.GONE);
             if (displayWidth > displayHeight) {
-                if (videoWidht > dpToPx(AppUtils.landscapePopupWidth)) {
+                if (videoWidth > dpToPx(AppUtils.landscapePopupWidth)) {
                     // The window is resized only while the width stays above the minimum popup
                     // width and the height stays below the long screen side. The two fields keep
                     // scaling either way.
                     if (videoHeight < w_screen) {
-                        windowLayoutParams.width = videoWidht;
+                        windowLayoutParams.width = videoWidth;
                         windowLayoutParams.height = videoHeight;
                         videoView.setSurfaceSize(windowLayoutParams.width, windowLayoutParams.height);
                         frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(windowLayoutParams.width, windowLayoutParams.height));
@@ -1154,9 +1154,9 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                     }
                 }
             } else {
-                if (videoWidht > dpToPx(AppUtils.portraitPopupWidth)) {
+                if (videoWidth > dpToPx(AppUtils.portraitPopupWidth)) {
                     if (videoHeight < w_screen) {
-                        windowLayoutParams.width = videoWidht;
+                        windowLayoutParams.width = videoWidth;
                         windowLayoutParams.height = videoHeight;
                         videoView.setSurfaceSize(windowLayoutParams.width, windowLayoutParams.height);
                         frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(windowLayoutParams.width, windowLayoutParams.height));
@@ -1178,7 +1178,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             up_layout.setVisibility(View.GONE);
             // The pinch starts from the view's current on-screen size, not from whatever the
             // fields held before.
-            videoWidht = videoView.getWidth();
+            videoWidth = videoView.getWidth();
             videoHeight = videoView.getHeight();
             return true;
         }
@@ -1200,8 +1200,8 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Removing the callback before posting keeps a single pending hide timer, so every tap
             // restarts the full 5 second countdown.
-            mhandler1.removeCallbacks(hide_controls);
-            mhandler1.postDelayed(hide_controls, 5000);
+            controlsHandler.removeCallbacks(hide_controls);
+            controlsHandler.postDelayed(hide_controls, 5000);
             toggleControllerView();
             return true;
         }
@@ -1443,12 +1443,12 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stopping updates during a drag keeps the runner from moving the thumb under the finger.
-        progressHandler1.removeCallbacks(progressRunner);
+        progressHandler.removeCallbacks(progressRunner);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        progressHandler1.removeCallbacks(progressRunner);
+        progressHandler.removeCallbacks(progressRunner);
 
         // Both seek bars run from 0 to 100, so progress is a share of the duration that
         // progressToTime turns into a position for seekTo.
@@ -1483,7 +1483,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         } else {
 
 
-            if (videoWidht > dpToPx(AppUtils.portraitPopupWidth)) {
+            if (videoWidth > dpToPx(AppUtils.portraitPopupWidth)) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 controlsLayoutPortrait.setVisibility(View.GONE);
             } else {
@@ -1539,12 +1539,12 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         }
     }
 
-    public final void playVideoAtIndex(int paramInt) {
+    public final void playVideoAtIndex(int index) {
         try {
             // The lookup runs before any field changes. An out-of-range index is therefore
             // absorbed by the catch, with currentIndex and videoPath left as they were.
-            this.selectedVideoPath = this.videos.get(paramInt).getPath();
-            this.currentIndex = paramInt;
+            this.selectedVideoPath = this.videos.get(index).getPath();
+            this.currentIndex = index;
             videoPath = this.selectedVideoPath;
             videoView.setVideoURI(Uri.parse(this.selectedVideoPath));
             // The seek bars return to 0 of 100 for the new item.
@@ -1559,16 +1559,16 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
             scheduleSeekUpdation();
             this.play_btn.setBackgroundResource(R.drawable.pause_1);
             this.playportrait.setBackgroundResource(R.drawable.pause_1);
-        } catch (Exception paramInt1) {
+        } catch (Exception e) {
         }
     }
 
 
-    public final void playAudioAtIndex(int paramInt) {
+    public final void playAudioAtIndex(int index) {
         try {
             // As in playVideoAtIndex, a failed lookup leaves the index and path unchanged.
-            this.selectedVideoPath = this.videos.get(paramInt).getPath();
-            this.currentIndex = paramInt;
+            this.selectedVideoPath = this.videos.get(index).getPath();
+            this.currentIndex = index;
             videoPath = this.selectedVideoPath;
             try {
                 // reset returns the player to the idle state, which is the only state that accepts
@@ -1603,7 +1603,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 instance = null;
                 stopSelf();
             }
-        } catch (Exception paramInt1) {
+        } catch (Exception e) {
         }
     }
 }
