@@ -29,7 +29,7 @@ public class Player1ErrorListener implements MediaPlayer.OnErrorListener
 				// unchanged.
 				VideoPlayer1.setCurrentIndex(player, VideoPlayer1.getCurrentIndex(player)+1);
 				Uri videoUri= Uri.parse(VideoPlayer1.getCurrentFilePath(player));
-				VideoPlayer1.nfvurl = VideoPlayer1.getCurrentFilePath(player);
+				VideoPlayer1.videoPath = VideoPlayer1.getCurrentFilePath(player);
 				player.videoView.setVideoURI(videoUri);
 				player.seekBar.setProgress(0);
 				player.seekBar.setMax(100);
@@ -48,7 +48,7 @@ public class Player1ErrorListener implements MediaPlayer.OnErrorListener
 	    		return true;
 	    	}
 		}
-		VideoPlayer1.nfvurl = null;
+		VideoPlayer1.videoPath = null;
 		player.stopSelf();
 		VideoPlayer1.instance = null;
 		VideoPlayer1.getWindowManager(player).removeView(VideoPlayer1.getPopupView(player));

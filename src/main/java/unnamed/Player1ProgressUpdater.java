@@ -21,9 +21,9 @@ public class Player1ProgressUpdater implements Runnable
 	{
 		final long duration = player.videoView.getDuration();
 		final long currentPosition = player.videoView.getCurrentPosition();
-		player.maxPosView.setText(player.t_formatter.formatTime(duration) + "");
-		player.curPosView.setText(player.t_formatter.formatTime(currentPosition) + "");
-		final int progress = player.t_formatter.getProgressPercentage(currentPosition, duration);
+		player.maxPosView.setText(player.timeFormatter.formatTime(duration) + "");
+		player.curPosView.setText(player.timeFormatter.formatTime(currentPosition) + "");
+		final int progress = player.timeFormatter.getProgressPercentage(currentPosition, duration);
 		player.seekBar.setProgress(progress);
 		player.seekBarPortrait.setProgress(progress);
 		VideoPlayer1.getMainHandler(player).postDelayed(this, 100);

@@ -20,11 +20,11 @@ public class Player1SubtitleListener implements MediaPlayer.OnTimedTextListener
 	    // A null cue ends the shown line, as does a cue without text: both clear the subtitle view.
 	    if (text != null && text.getText() != null)
 	    {
-	        player.area2.setText(text.getText());
+	        player.subtitleLabel.setText(text.getText());
 	    }
 	    else
 	    {
-	        player.area2.setText("");
+	        player.subtitleLabel.setText("");
 	    }
 	}
 }

@@ -19,17 +19,17 @@ public class Player1TrackClickListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Item 0 hides subtitles. Item n maps to track group_numTracks - 1 + n, e.g. offset 3 and item
+		// Item 0 hides subtitles. Item n maps to track nonSubtitleTrackCount - 1 + n, e.g. offset 3 and item
 		// 1 give track 3. The index is stored even for item 0.
-		player.selectedSubtitleTrack = player.group_numTracks - 1 + which;
+		player.selectedSubtitleTrack = player.nonSubtitleTrackCount - 1 + which;
         if(which == 0)
         {
-        	player.area2.setVisibility(View.GONE);
+        	player.subtitleLabel.setVisibility(View.GONE);
         }
         else
         {
-        	player.area2.setVisibility(View.VISIBLE);
-        	player.timedTextPlayer.selectTrack(player.group_numTracks - 1 + which);
+        	player.subtitleLabel.setVisibility(View.VISIBLE);
+        	player.timedTextPlayer.selectTrack(player.nonSubtitleTrackCount - 1 + which);
         }
         dialog.dismiss();
 	}

@@ -72,9 +72,9 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
      * without background play.
      */
     public static Context instance;
-    public static int savedVideoPosition;
-    public static int position_saved;
-    public static String nfvurl;
+    public static int savedIndex;
+    public static int savedPosition;
+    public static String videoPath;
     /**
      * 1 is the starting mode. toggleRepeatMode cycles it between 1 and 2.
      */
@@ -108,7 +108,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public Notification note;
     public View popupView;
     public NotificationManager notificationManager;
-    public WindowManager.LayoutParams params_notWanted;
+    public WindowManager.LayoutParams layoutParams;
     public Button playBtn;
     public Button playBtnPortrait;
     public Button repeatBtn;
@@ -124,7 +124,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public Button appBtn;
     public Button subtitleBtn;
     public Thread worker;
-    public TextView area2;
+    public TextView subtitleLabel;
     public SubtitleTextView subtitleBox;
     public Button backwordBtn;
     public TextView maxPosView;
@@ -132,11 +132,11 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public RelativeLayout upLayout;
     public RelativeLayout bottomLayout;
     public RelativeLayout bottomLayoutPortrait;
-    public TimeFormatter t_formatter;
+    public TimeFormatter timeFormatter;
     public VodView videoView;
     public Button crossBtn;
     public float aspectRatio;
-    public int group_numTracks = 0;
+    public int nonSubtitleTrackCount = 0;
     public String CHANNEL_ID = "my_channel_01";
     public ArrayList<String> subtitleTrackLabels = new ArrayList<>();
     public Boolean control = true;
@@ -161,7 +161,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
      * Static accessors that take the service instance and expose or set its fields and actions.
      */
     public static TimeFormatter getTimeFormatter(VideoPlayer1 player) {
-        return player.t_formatter;
+        return player.timeFormatter;
     }
 
     public static Handler getMainHandler(VideoPlayer1 player) {
@@ -193,7 +193,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public static WindowManager.LayoutParams getLayoutParams(VideoPlayer1 player) {
-        return player.params_notWanted;
+        return player.layoutParams;
     }
 
     public static View getPopupView(VideoPlayer1 player) {
@@ -254,8 +254,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // supplies the initial path until setupViews sets the real index.
         playlist = PlaylistState.videos;
         currentFilePath = playlist.get(currentIndex).getPath();
-        nfvurl = currentFilePath;
-        t_formatter = new TimeFormatter();
+        videoPath = currentFilePath;
+        timeFormatter = new TimeFormatter();
         instance = this;
         settings = AdManager.getInstance(this);
         audioPlayer = new MediaPlayer();
@@ -282,11 +282,11 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // The window params must exist before setupViews, which adds the popup view with them. The
         // settings flag only changes the window flags passed here.
         if (settings.isLayoutInScreen()) {
-            params_notWanted = new WindowManager.LayoutParams(-2, -2, windowType, 264, -3);
+            layoutParams = new WindowManager.LayoutParams(-2, -2, windowType, 264, -3);
         } else {
-            params_notWanted = new WindowManager.LayoutParams(-2, -2, windowType, 520, -3);
+            layoutParams = new WindowManager.LayoutParams(-2, -2, windowType, 520, -3);
         }
-        params_notWanted.gravity = 17;
+        layoutParams.gravity = 17;
         // setupViews adds the popup through this manager, so it must be assigned first.
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         setupViews();
@@ -296,16 +296,16 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
     @Override
     @SuppressLint("NewApi")
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         // A reopen moves restoreCode off 200, so the next new popup plays what was tapped. While the
         // sound goes on in the background, the window comes back and the sound stops.
         boolean reopen = restoreCode == 200;
         if (reopen) {
             restoreCode = 0;
             if (backgroundPlayAllowed) {
-                windowManager.addView(popupView, params_notWanted);
-                position_saved = audioPlayer.getCurrentPosition();
+                windowManager.addView(popupView, layoutParams);
+                savedPosition = audioPlayer.getCurrentPosition();
                 audioPlayer.stop();
             }
         }
@@ -313,14 +313,14 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // Every start command reloads the entry at currentIndex, which setupViews has already set,
         // and starts it.
         currentFilePath = PlaylistState.videos.get(currentIndex).getPath();
-        nfvurl = currentFilePath;
+        videoPath = currentFilePath;
         String path = new File(currentFilePath).getName();
         videoNameView.setText("" + path);
 
         if (currentFilePath != "") {
             Log.e("hello", currentFilePath);
             videoView.setVideoURI(Uri.parse(currentFilePath));
-            if (reopen) videoView.seekTo(position_saved);
+            if (reopen) videoView.seekTo(savedPosition);
             videoView.start();
             scheduleProgressUpdate();
         }
@@ -334,76 +334,76 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         }
 
         @Override
-        public void onPrepared(MediaPlayer paramMediaPlayer) {
+        public void onPrepared(MediaPlayer mp) {
             // The video's own player, which the sound button mutes and unmutes.
-            VideoPlayer1.this.timedTextPlayer = paramMediaPlayer;
+            VideoPlayer1.this.timedTextPlayer = mp;
             if ((VideoPlayer1.this.timedTextEnabled) && (Build.VERSION.SDK_INT >= 16)) {
-                VideoPlayer1.this.enableTimedText(paramMediaPlayer);
+                VideoPlayer1.this.enableTimedText(mp);
             }
             // The .srt file is looked up next to the current path. When it is missing, the
             // subtitle box is cleared and hidden, but it is still bound to the new player.
             if (VideoPlayer1.this.subtitlesVisible) {
-                String path = VideoPlayer1.nfvurl;
+                String path = VideoPlayer1.videoPath;
                 if (path != null) {
                     if (AppUtils.fileExists(subtitlePathFor(path))) {
                         VideoPlayer1.this.subtitleBox.setVisibility(View.VISIBLE);
-                        VideoPlayer1.this.subtitleBox.setPlayer(paramMediaPlayer);
-                        VideoPlayer1.this.subtitleBox.checkMimeType(subtitlePathFor(VideoPlayer1.nfvurl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+                        VideoPlayer1.this.subtitleBox.setPlayer(mp);
+                        VideoPlayer1.this.subtitleBox.checkMimeType(subtitlePathFor(VideoPlayer1.videoPath), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         subtitleBox.setText("");
                         subtitleBox.setVisibility(View.GONE);
-                        subtitleBox.setPlayer(paramMediaPlayer);
+                        subtitleBox.setPlayer(mp);
                         subtitleBox.checkMimeType(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     }
                 }
             }
-            video_height = paramMediaPlayer.getVideoHeight();
-            video_width = paramMediaPlayer.getVideoWidth();
+            video_height = mp.getVideoHeight();
+            video_width = mp.getVideoWidth();
 
             // Width over height. A 1920x1080 video gives 1.777, and a 1080x1920 video gives
             // 0.5625.
             aspectRatio = video_width / (float) video_height;
 
             if (fullscreen) {
-                VideoPlayer1.this.params_notWanted.x = 0;
-                VideoPlayer1.this.params_notWanted.y = 0;
+                VideoPlayer1.this.layoutParams.x = 0;
+                VideoPlayer1.this.layoutParams.y = 0;
 
-                VideoPlayer1.this.params_notWanted.gravity = 17;
+                VideoPlayer1.this.layoutParams.gravity = 17;
 
                 // Fullscreen first fits the height, then clamps to the width. With screenHeight
                 // 1080, screenWidth 1920 and an aspect ratio of 2.0, the width would be 2160, so
                 // it is clamped to 1920 and the height becomes 960.
-                VideoPlayer1.this.params_notWanted.height = screenHeight;
-                VideoPlayer1.this.params_notWanted.width = (int) (VideoPlayer1.this.params_notWanted.height * aspectRatio);
+                VideoPlayer1.this.layoutParams.height = screenHeight;
+                VideoPlayer1.this.layoutParams.width = (int) (VideoPlayer1.this.layoutParams.height * aspectRatio);
 
-                if (VideoPlayer1.this.params_notWanted.width > screenWidth) {
-                    VideoPlayer1.this.params_notWanted.width = screenWidth;
-                    VideoPlayer1.this.params_notWanted.height = (int) (VideoPlayer1.this.params_notWanted.width / aspectRatio);
+                if (VideoPlayer1.this.layoutParams.width > screenWidth) {
+                    VideoPlayer1.this.layoutParams.width = screenWidth;
+                    VideoPlayer1.this.layoutParams.height = (int) (VideoPlayer1.this.layoutParams.width / aspectRatio);
                 }
-                videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
+                videoView.setSurfaceSize(layoutParams.width, layoutParams.height);
 
                 fullscreenBtn.setBackgroundResource(R.drawable.screen_zoomin_popup);
                 fullscreenBtnPortrait.setBackgroundResource(R.drawable.screen_zoomin_popup);
 
-                windowManager.updateViewLayout(popupView, VideoPlayer1.this.params_notWanted);
+                windowManager.updateViewLayout(popupView, VideoPlayer1.this.layoutParams);
             } else {
                 // Outside fullscreen, the width is a fixed dp size chosen by video orientation,
                 // and the height follows the aspect ratio. Example: width 525 px at 0.5625 gives a
                 // height of 933. Portrait videos also switch to the portrait control bar.
                 if (video_height > video_width) {
-                    VideoPlayer1.this.params_notWanted.width = dpToPx(AppUtils.portraitPopupWidth);
-                    VideoPlayer1.this.params_notWanted.height = (int) (VideoPlayer1.this.params_notWanted.width / aspectRatio);
-                    videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
+                    VideoPlayer1.this.layoutParams.width = dpToPx(AppUtils.portraitPopupWidth);
+                    VideoPlayer1.this.layoutParams.height = (int) (VideoPlayer1.this.layoutParams.width / aspectRatio);
+                    videoView.setSurfaceSize(layoutParams.width, layoutParams.height);
 
-                    windowManager.updateViewLayout(popupView, VideoPlayer1.this.params_notWanted);
+                    windowManager.updateViewLayout(popupView, VideoPlayer1.this.layoutParams);
                     bottomLayout.setVisibility(View.GONE);
                     bottomLayoutPortrait.setVisibility(View.VISIBLE);
                 } else {
-                    VideoPlayer1.this.params_notWanted.width = dpToPx(AppUtils.landscapePopupWidth);
-                    VideoPlayer1.this.params_notWanted.height = (int) (VideoPlayer1.this.params_notWanted.width / aspectRatio);
-                    videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
+                    VideoPlayer1.this.layoutParams.width = dpToPx(AppUtils.landscapePopupWidth);
+                    VideoPlayer1.this.layoutParams.height = (int) (VideoPlayer1.this.layoutParams.width / aspectRatio);
+                    videoView.setSurfaceSize(layoutParams.width, layoutParams.height);
 
-                    windowManager.updateViewLayout(popupView, VideoPlayer1.this.params_notWanted);
+                    windowManager.updateViewLayout(popupView, VideoPlayer1.this.layoutParams);
 
                     bottomLayoutPortrait.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
             // This reapplies the current mute state to the newly prepared player. muteRequested is
             // normally false here, so it does not flip the state.
-            VideoPlayer1.this.toggleMute(paramMediaPlayer);
+            VideoPlayer1.this.toggleMute(mp);
             VideoPlayer1.this.upLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -498,12 +498,12 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // swallowed.
         if (AppUtils.canOpenApp(getApplicationContext())) {
             try {
-                Intent localIntent = new Intent(this, Splash.class);
-                localIntent.addFlags(268435456);
-                localIntent.setAction(Intent.ACTION_MAIN);
-                localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                startActivity(localIntent);
-            } catch (Exception localException) {
+                Intent intent = new Intent(this, Splash.class);
+                intent.addFlags(268435456);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                startActivity(intent);
+            } catch (Exception e) {
             }
         }
     }
@@ -512,11 +512,11 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         this.hideHandler.removeCallbacks(this.hideControlsTask);
         try {
             boolean wasFullscreen = this.fullscreen;
-            VideoPlayer1.position_saved = videoView.getCurrentPosition();
-            // These statics let a later popup resume. position_saved holds the playback position
-            // in milliseconds, and savedVideoPosition holds the playlist index, not a time.
+            VideoPlayer1.savedPosition = videoView.getCurrentPosition();
+            // These statics let a later popup resume. savedPosition holds the playback position
+            // in milliseconds, and savedIndex holds the playlist index, not a time.
             VideoPlayer1.restoreCode = 100;
-            VideoPlayer1.savedVideoPosition = this.currentIndex;
+            VideoPlayer1.savedIndex = this.currentIndex;
             VideoPlayer1.savedSubtitlesVisible = this.subtitlesVisible;
             VideoPlayer1.savedTimedTextEnabled = this.timedTextEnabled;
             if (this.subtitleBox != null) {
@@ -524,7 +524,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             }
 
             // The popup view is removed in both branches. With background play, the service stays
-            // alive and continues as audio only from position_saved. Otherwise a notification is
+            // alive and continues as audio only from savedPosition. Otherwise a notification is
             // posted and the service stops itself.
             if (backgroundPlayAllowed) {
                 windowManager.removeView(popupView);
@@ -537,7 +537,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 instance = null;
                 VideoPlayer1.this.stopSelf();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -597,7 +597,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 } else {
                     this.playFromIndex(-1 + this.playlist.size());
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         } else {
             if (this.playlist.get(this.playlist.size() - 1).shouldSkip())
@@ -611,11 +611,11 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         try {
             currentFilePath = playlist.get(which).getPath();
             currentIndex = which;
-            nfvurl = currentFilePath;
+            videoPath = currentFilePath;
 
             try {
                 audioPlayer.reset();
-                audioPlayer.setDataSource(nfvurl);
+                audioPlayer.setDataSource(videoPath);
                 audioPlayer.prepare();
                 audioPlayer.start();
             } catch (IllegalArgumentException e1) {
@@ -645,7 +645,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 instance = null;
                 VideoPlayer1.this.stopSelf();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -663,7 +663,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             // This resumes at the position captured in minimize(). If the video was paused at that
             // moment, the audio is paused right after starting, so minimizing does not start
             // playback.
-            audioPlayer.seekTo(position_saved);
+            audioPlayer.seekTo(savedPosition);
             audioPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -714,14 +714,14 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // track count. With [video, audio, text] and track 2 selected, this gives 2 - (2 - 1) = 1.
         // When no subtitle track was found, selectedSubtitleTrack is 0 and the result depends only
         // on the count.
-        builder.setSingleChoiceItems(items, selectedSubtitleTrack - (group_numTracks - 1), new Player1TrackClickListener(this));
+        builder.setSingleChoiceItems(items, selectedSubtitleTrack - (nonSubtitleTrackCount - 1), new Player1TrackClickListener(this));
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog dialog = builder.create();
         // A service has no activity window to attach a dialog to, so the dialog's window type is
         // changed before show(), to the overlay type that the popup uses from API 26.
-        alert11.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
-        alert11.setCanceledOnTouchOutside(true);
-        alert11.show();
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     @SuppressLint("NewApi")
@@ -730,19 +730,19 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // The periodic updater is stopped while the thumb is dragged, so it cannot move the thumb
         // under the finger.
         this.mainHandler.removeCallbacks(this.progressUpdater);
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         this.mainHandler.removeCallbacks(this.progressUpdater);
         // Progress is on the 0..100 scale set in setupViews and is mapped onto the current
         // duration. The updater is removed before seeking and rescheduled afterwards, so only one
         // update loop is pending.
-        this.videoView.seekTo(this.t_formatter.progressToTime(paramSeekBar.getProgress(), this.videoView.getDuration()));
+        this.videoView.seekTo(this.timeFormatter.progressToTime(seekBar.getProgress(), this.videoView.getDuration()));
         scheduleProgressUpdate();
     }
 
@@ -767,24 +767,24 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 // for this orientation and the height stays below screenWidth, the long side.
                 // Otherwise the window keeps its last accepted size.
                 if (scaledWidth > dpToPx(AppUtils.portraitPopupWidth) && scaledHeight < screenWidth) {
-                    params_notWanted.width = scaledWidth;
-                    params_notWanted.height = scaledHeight;
-                    videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
-                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params_notWanted.width, params_notWanted.height));
+                    layoutParams.width = scaledWidth;
+                    layoutParams.height = scaledHeight;
+                    videoView.setSurfaceSize(layoutParams.width, layoutParams.height);
+                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
                     videoFrame.requestLayout();
                     videoFrame.invalidate();
-                    windowManager.updateViewLayout(popupView, params_notWanted);
+                    windowManager.updateViewLayout(popupView, layoutParams);
                 }
             } else {
                 if (scaledWidth > dpToPx(AppUtils.landscapePopupWidth) && scaledHeight < screenWidth) {
-                    params_notWanted.width = scaledWidth;
-                    params_notWanted.height = scaledHeight;
-                    videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
-                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params_notWanted.width, params_notWanted.height));
+                    layoutParams.width = scaledWidth;
+                    layoutParams.height = scaledHeight;
+                    videoView.setSurfaceSize(layoutParams.width, layoutParams.height);
+                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height));
                     videoFrame.requestLayout();
                     videoFrame.invalidate();
 
-                    windowManager.updateViewLayout(popupView, params_notWanted);
+                    windowManager.updateViewLayout(popupView, layoutParams);
                 }
             }
             return true;
@@ -851,35 +851,35 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 notificationChannel.setSound(null, att);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                Notification notificationC = new Notification.Builder(getApplicationContext(), CHANNEL_ID)
+                Notification foregroundNotification = new Notification.Builder(getApplicationContext(), CHANNEL_ID)
                         .setSmallIcon(R.drawable.notification)
                         .setContentTitle("Video Popup PLayer(1)")
                         .setChannelId(CHANNEL_ID)
                         .build();
 
-                notificationC.flags |= Notification.FLAG_ONGOING_EVENT;
-                startForeground(400, notificationC);
+                foregroundNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+                startForeground(400, foregroundNotification);
 
             } else {
 
-                Notification notificationC = new Notification.Builder(getApplicationContext())
+                Notification foregroundNotification = new Notification.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.notification)
                         .setContentTitle("Video Popup PLayer(1)")
                         .build();
-                notificationC.flags |= Notification.FLAG_ONGOING_EVENT;
-                startForeground(400, notificationC);
+                foregroundNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+                startForeground(400, foregroundNotification);
             }
         }
     }
 
-    public Notification showForegroundNotification(int operation) {
+    public Notification showForegroundNotification(int id) {
         Log.e("data", "foregroundBackNotification");
         Intent intent = new Intent(this, OpenVideoPlayer1.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(VideoPlayer1.this, 5, intent, 0);
 
-        File file = new File(nfvurl);
+        File file = new File(videoPath);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -915,14 +915,14 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
         // The id passed in becomes the foreground notification id, replacing the one set in
         // startForegroundNotification.
-        startForeground(operation, note);
+        startForeground(id, note);
 
         return note;
     }
 
-    public Notification showNotification(int but_id) {
+    public Notification showNotification(int id) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, new Intent(this, OpenVideoPlayer1.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        File file = new File(VideoPlayer1.nfvurl);
+        File file = new File(VideoPlayer1.videoPath);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -984,7 +984,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         this.videoFrame = ((RelativeLayout) popupView.findViewById(R.id.video_frame));
         this.fullscreenBtn = ((Button) popupView.findViewById(R.id.fullscreenplayer));
         this.subtitleBox = ((SubtitleTextView) popupView.findViewById(R.id.subs_box));
-        this.area2 = ((TextView) popupView.findViewById(R.id.SubtitleTextView));
+        this.subtitleLabel = ((TextView) popupView.findViewById(R.id.SubtitleTextView));
         this.subtitleBtn = ((Button) popupView.findViewById(R.id.subtitle_btn));
         this.minimizeBtn = ((Button) popupView.findViewById(R.id.minimize));
         this.crossBtn = ((Button) popupView.findViewById(R.id.cross));
@@ -1011,8 +1011,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
 
         long duration = videoView.getDuration();
         long position = videoView.getCurrentPosition();
-        this.curPosView.setText("" + t_formatter.formatTime(position));
-        this.maxPosView.setText("" + t_formatter.formatTime(duration));
+        this.curPosView.setText("" + timeFormatter.formatTime(position));
+        this.maxPosView.setText("" + timeFormatter.formatTime(duration));
         updateTitle();
         this.hideControlsTask = new Player1HideControlsTask(this);
 
@@ -1020,7 +1020,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // that path alone does not trigger a restore. backgroundPlayAllowed is read from settings
         // only in the else branch, so a restored popup keeps its default of false.
         if (VideoPlayer1.restoreCode == 200) {
-            this.currentIndex = VideoPlayer1.savedVideoPosition;
+            this.currentIndex = VideoPlayer1.savedIndex;
             this.subtitlesVisible = VideoPlayer1.savedSubtitlesVisible;
             this.timedTextEnabled = VideoPlayer1.savedTimedTextEnabled;
         } else {
@@ -1071,8 +1071,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         try {
             // If the overlay cannot be added, the failure is recorded in PlaylistState instead of
             // being thrown, and the service keeps running without a visible popup.
-            this.windowManager.addView(this.popupView, this.params_notWanted);
-        } catch (WindowManager.BadTokenException localBadTokenException) {
+            this.windowManager.addView(this.popupView, this.layoutParams);
+        } catch (WindowManager.BadTokenException e) {
             PlaylistState.isClosed = false;
             PlaylistState.windowError = true;
             PlaylistState.isShowing = false;
@@ -1110,15 +1110,15 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 this.subtitleBox.setPlayer(null);
             }
             PlaylistState.isClosed = true;
-            nfvurl = null;
+            videoPath = null;
             PlaylistState.lastAction = 2;
-            // The shared open-player count drops by one per close, and nfvurl is cleared before
+            // The shared open-player count drops by one per close, and videoPath is cleared before
             // the view is removed.
             PlaylistState.openPlayers--;
             this.windowManager.removeView(this.popupView);
             instance = null;
             stopSelf();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1129,27 +1129,27 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.fullscreen = true;
 
             this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
-            this.params_notWanted.x = 0;
-            this.params_notWanted.y = 0;
+            this.layoutParams.x = 0;
+            this.layoutParams.y = 0;
 
-            this.params_notWanted.gravity = 17;
+            this.layoutParams.gravity = 17;
 
-            this.params_notWanted.height = screenHeight;
-            this.params_notWanted.width = (int) (this.params_notWanted.height * aspectRatio);
+            this.layoutParams.height = screenHeight;
+            this.layoutParams.width = (int) (this.layoutParams.height * aspectRatio);
 
             // The fullscreen size uses the same height-first fit and width clamp as
             // PreparedListener. Keep the two in step.
-            this.params_notWanted.screenOrientation = 0;
-            if (this.params_notWanted.width > this.screenWidth) {
-                this.params_notWanted.width = this.screenWidth;
-                this.params_notWanted.height = (int) (this.params_notWanted.width / aspectRatio);
+            this.layoutParams.screenOrientation = 0;
+            if (this.layoutParams.width > this.screenWidth) {
+                this.layoutParams.width = this.screenWidth;
+                this.layoutParams.height = (int) (this.layoutParams.width / aspectRatio);
             }
 
             this.fullscreenBtn.setBackgroundResource(R.drawable.screen_zoomin_popup);
             this.fullscreenBtnPortrait.setBackgroundResource(R.drawable.screen_zoomin_popup);
-            this.windowManager.updateViewLayout(this.popupView, this.params_notWanted);
-            Log.e("data", this.params_notWanted.width + " :: " + this.params_notWanted.height);
-            videoView.setSurfaceSize(params_notWanted.width, params_notWanted.height);
+            this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
+            Log.e("data", this.layoutParams.width + " :: " + this.layoutParams.height);
+            videoView.setSurfaceSize(layoutParams.width, layoutParams.height);
             fullscreenBtn.setClickable(true);
             appBtn.setClickable(true);
             minimizeBtn.setClickable(true);
@@ -1199,31 +1199,31 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             // Restores the default popup width for the video's orientation and recomputes the
             // height from aspectRatio.
             if (video_height > video_width) {
-                this.params_notWanted.x = 0;
-                this.params_notWanted.y = 0;
+                this.layoutParams.x = 0;
+                this.layoutParams.y = 0;
 
-                this.params_notWanted.gravity = 17;
-                this.params_notWanted.width = dpToPx(AppUtils.portraitPopupWidth);
-                this.params_notWanted.screenOrientation = 1;
-                this.params_notWanted.height = (int) (this.params_notWanted.width / aspectRatio);
-                this.videoView.setSurfaceSize(this.params_notWanted.width, this.params_notWanted.height);
+                this.layoutParams.gravity = 17;
+                this.layoutParams.width = dpToPx(AppUtils.portraitPopupWidth);
+                this.layoutParams.screenOrientation = 1;
+                this.layoutParams.height = (int) (this.layoutParams.width / aspectRatio);
+                this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
                 try {
-                    this.windowManager.updateViewLayout(this.popupView, this.params_notWanted);
+                    this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
                 } catch (IllegalArgumentException e) {
                     return;
                 }
                 return;
             }
 
-            this.params_notWanted.x = 0;
-            this.params_notWanted.y = 0;
+            this.layoutParams.x = 0;
+            this.layoutParams.y = 0;
 
-            this.params_notWanted.gravity = 17;
-            this.params_notWanted.width = dpToPx(AppUtils.landscapePopupWidth);
-            this.params_notWanted.screenOrientation = 1;
-            this.params_notWanted.height = (int) (this.params_notWanted.width / aspectRatio);
-            this.videoView.setSurfaceSize(this.params_notWanted.width, this.params_notWanted.height);
-            this.windowManager.updateViewLayout(this.popupView, this.params_notWanted);
+            this.layoutParams.gravity = 17;
+            this.layoutParams.width = dpToPx(AppUtils.landscapePopupWidth);
+            this.layoutParams.screenOrientation = 1;
+            this.layoutParams.height = (int) (this.layoutParams.width / aspectRatio);
+            this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
+            this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
 
         } else {
 
@@ -1267,38 +1267,38 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         }
     }
 
-    public int dpToPx(int paramInt) {
-        float f = getResources().getDisplayMetrics().density;
+    public int dpToPx(int dp) {
+        float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel for positive sizes. Example:
         // 200 dp at density 2.625 is 525.5, which becomes 525 px.
-        return (int) (f * paramInt + 0.5F);
+        return (int) (density * dp + 0.5F);
     }
 
     // Subtitle file next to the video: same name with an .srt extension
-    public String subtitlePathFor(String paramString) {
-        if (paramString == null)
+    public String subtitlePathFor(String path) {
+        if (path == null)
             return "";
         // Input without a dot yields "", as does null. For "/x/movie.mp4" the result is
         // "/x/movie.srt".
-        if ((paramString.length() < 1) || (!paramString.contains(".")))
+        if ((path.length() < 1) || (!path.contains(".")))
             return "";
-        return paramString.substring(0, paramString.lastIndexOf(".")) + ".srt";
+        return path.substring(0, path.lastIndexOf(".")) + ".srt";
     }
 
     public final void registerPhoneListener() {
         callListener = new Player1CallListener(this);
-        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Telephony may be absent, in which case no call listener is registered.
-        if (localTelephonyManager != null)
-            localTelephonyManager.listen(callListener, 32);
+        if (telephonyManager != null)
+            telephonyManager.listen(callListener, 32);
     }
 
     @Override
     @SuppressLint("NewApi")
-    public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (this.timedTextEnabled) {
-            this.timedTextPlayer = paramMediaPlayer;
-            MediaPlayer.TrackInfo[] trackInfo = paramMediaPlayer.getTrackInfo();
+            this.timedTextPlayer = mp;
+            MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
             if (!subtitleTrackLabels.isEmpty()) {
                 subtitleTrackLabels.clear();
             }
@@ -1307,27 +1307,27 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             // chosen.
             selectedSubtitleTrack = 0;
             subtitleTrackLabels.add(0, "Disable");
-            group_numTracks = 0;
+            nonSubtitleTrackCount = 0;
             boolean firstSubtitle = true;
             // Every other track (audio, video, metadata) is counted so that subtitle tracks map to
             // list positions.
             for (int index = 0; index < trackInfo.length; index++) {
                 if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    group_numTracks++;
+                    nonSubtitleTrackCount++;
                 }
                 trackInfo[index].getTrackType();
                 trackInfo[index].getTrackType();
                 if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                    // The label goes to list position index - (group_numTracks - 1), which
+                    // The label goes to list position index - (nonSubtitleTrackCount - 1), which
                     // discounts the other tracks seen so far. Example: tracks [video, audio,
                     // text] give a count of 2 at index 2, so the text track lands at position 1,
                     // right after "Disable".
-                    subtitleTrackLabels.add(index - (group_numTracks - 1),
-                            "Track " + (index - (group_numTracks - 1)) + " - [" + trackInfo[index].getLanguage() + "]");
+                    subtitleTrackLabels.add(index - (nonSubtitleTrackCount - 1),
+                            "Track " + (index - (nonSubtitleTrackCount - 1)) + " - [" + trackInfo[index].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically.
                     // selectedSubtitleTrack keeps its raw track index, not its list position.
                     if (firstSubtitle) {
-                        paramMediaPlayer.selectTrack(index);
+                        mp.selectTrack(index);
                         selectedSubtitleTrack = index;
                         firstSubtitle = false;
                     }
@@ -1335,16 +1335,16 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 trackInfo[index].getTrackType();
                 if (trackInfo[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
                         && trackInfo[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                    group_numTracks++;
+                    nonSubtitleTrackCount++;
                 }
             }
             // The subtitle button and text area are shown only when a timed-text track was
             // selected above.
             if (selectedSubtitleTrack != 0) {
-                this.area2.setVisibility(View.VISIBLE);
+                this.subtitleLabel.setVisibility(View.VISIBLE);
                 this.subtitleBtn.setVisibility(View.VISIBLE);
             } else {
-                this.area2.setVisibility(View.GONE);
+                this.subtitleLabel.setVisibility(View.GONE);
                 this.subtitleBtn.setVisibility(View.GONE);
             }
         }
@@ -1421,21 +1421,21 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         if (appMonitor != null)
             appMonitor.stop();
         // A destroyed service stops answering calls: the statics it reads belong to the next popup.
-        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (localTelephonyManager != null)
-            localTelephonyManager.listen(callListener, 0);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(callListener, 0);
         audioPlayer.release();
         super.onDestroy();
     }
 
-    public final void playFromIndex(int paramInt) {
+    public final void playFromIndex(int index) {
         try {
             // The list lookup comes before any field changes. An out-of-range index throws here,
-            // leaving currentIndex, currentFilePath and nfvurl untouched, and the exception is
+            // leaving currentIndex, currentFilePath and videoPath untouched, and the exception is
             // swallowed.
-            this.currentFilePath = this.playlist.get(paramInt).getPath();
-            this.currentIndex = paramInt;
-            nfvurl = this.currentFilePath;
+            this.currentFilePath = this.playlist.get(index).getPath();
+            this.currentIndex = index;
+            videoPath = this.currentFilePath;
             this.videoView.setVideoURI(Uri.parse(this.currentFilePath));
 
             // The max is reset to 100 alongside progress, so seek bar values stay in a 0..100
@@ -1450,15 +1450,15 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             scheduleProgressUpdate();
             playBtn.setBackgroundResource(R.drawable.pause_1);
             playBtnPortrait.setBackgroundResource(R.drawable.pause_1);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
     public void updateTitle() {
-        String str = nfvurl;
+        String str = videoPath;
         if (str != null) {
-            File localFile = new File(str);
-            this.videoNameView.setText("" + localFile.getName());
+            File file = new File(str);
+            this.videoNameView.setText("" + file.getName());
         }
     }
 
