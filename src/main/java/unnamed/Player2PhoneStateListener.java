@@ -34,7 +34,7 @@ public class Player2PhoneStateListener extends PhoneStateListener
 			// set and false. Otherwise the VideoView is paused and the play icon shown.
 			if(VideoPlayer2.restoreState == 300)
 			{
-				if((VideoPlayer2.audioVersion != null) && !VideoPlayer2.audioVersion)
+				if((VideoPlayer2.audioNotSupported != null) && !VideoPlayer2.audioNotSupported)
 				{
 					MediaPlayer mediaPlayer = player.mediaPlayer;
 					if(mediaPlayer != null) 
@@ -78,9 +78,9 @@ public class Player2PhoneStateListener extends PhoneStateListener
 				player.playButton.setBackgroundResource(R.drawable.pause_1);
 				player.playButtonPortrait.setBackgroundResource(R.drawable.pause_1);
 			}
-			else if((VideoPlayer2.audioVersion != null))
+			else if((VideoPlayer2.audioNotSupported != null))
 			{
-				if(!VideoPlayer2.audioVersion)
+				if(!VideoPlayer2.audioNotSupported)
 				{
 					MediaPlayer mediaPlayer = player.mediaPlayer;
 					if(mediaPlayer != null) 
@@ -94,7 +94,7 @@ public class Player2PhoneStateListener extends PhoneStateListener
 		{
 			if(VideoPlayer2.restoreState == 300)
 			{
-				if((VideoPlayer2.audioVersion != null) && !VideoPlayer2.audioVersion)
+				if((VideoPlayer2.audioNotSupported != null) && !VideoPlayer2.audioNotSupported)
 				{
 					MediaPlayer mediaPlayer = player.mediaPlayer;
 					if(mediaPlayer != null && mediaPlayer.isPlaying() )

@@ -21,9 +21,9 @@ public class Player2ProgressUpdater implements Runnable
 	{
 		final long duration = player.mVideoView.getDuration();
 		final long currentPosition = player.mVideoView.getCurrentPosition();
-		player.maxPosition.setText(player.stringForTime.formatTime(duration) + "");
-		player.currentPosition.setText(player.stringForTime.formatTime(currentPosition) + "");
-		final int progress = player.stringForTime.getProgressPercentage(currentPosition, duration);
+		player.maxPosition.setText(player.timeFormatter.formatTime(duration) + "");
+		player.currentPosition.setText(player.timeFormatter.formatTime(currentPosition) + "");
+		final int progress = player.timeFormatter.getProgressPercentage(currentPosition, duration);
 		player.seek.setProgress(progress);
 		player.seekPortrait.setProgress(progress);
 		VideoPlayer2.getHandler(player).postDelayed(this, 100);

@@ -86,7 +86,7 @@ public class VideoPlayer2 extends Service implements
     public WindowManager.LayoutParams params;
     public SeekBar seek, seekPortrait;
     public TextView currentPosition, maxPosition, mVideoTitleTxt;
-    public TimeFormatter stringForTime;
+    public TimeFormatter timeFormatter;
 
     public boolean externalSubtitleSupport = false;
     public boolean embeddedSubtitleSupport = false;
@@ -97,7 +97,7 @@ public class VideoPlayer2 extends Service implements
     public Notification mNotification;
     public NotificationManager mNotificationManager;
 
-    public int notifactionId = 2;
+    public int notificationId = 2;
     public String CHANNEL_ID = "my_channel_02";
 
     public static AdManager settings;
@@ -112,24 +112,24 @@ public class VideoPlayer2 extends Service implements
      */
     public static int savedIndex;
     public static int restoreState;
-    public static Boolean audioVersion = false;
+    public static Boolean audioNotSupported = false;
 
     public GestureDetector scrollDetector;
     public Handler scrollHandler = new Handler();
     public int screenHeight;
     public int screenWidth;
-    public ControlsHelper cHelper;
-    public ScaleGestureDetector sDetect;
+    public ControlsHelper controlsHelper;
+    public ScaleGestureDetector scaleDetector;
     public int surfaceWidth;
     public int surfaceHeight;
     public Monitor monitor;
-    public Player2PhoneStateListener pl;
+    public Player2PhoneStateListener callListener;
 
 
     /**
      * Labels for the subtitle dialog. Position 0 is always "Disable" once onInfo has run.
      */
-    public ArrayList<String> subtitleTrackIndex = new ArrayList<String>();
+    public ArrayList<String> subtitleTrackLabels = new ArrayList<String>();
     // Number of other tracks (audio, video, metadata) counted before the subtitle tracks
     public int subtitleTrackIndexOffset = 0;
 
@@ -215,13 +215,13 @@ public class VideoPlayer2 extends Service implements
         // The app is opened only when AppUtils.canOpenApp allows it.
         if (AppUtils.canOpenApp(getApplicationContext())) {
             try {
-                Intent i1 = new Intent(VideoPlayer2.this, Splash.class);
+                Intent intent = new Intent(VideoPlayer2.this, Splash.class);
                 // A Service context needs FLAG_ACTIVITY_NEW_TASK to start an activity. Failures to
                 // start are ignored.
-                i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i1.setAction(Intent.ACTION_MAIN);
-                i1.addCategory(Intent.CATEGORY_LAUNCHER);
-                startActivity(i1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                startActivity(intent);
             } catch (Exception e) {
 
             }
@@ -449,7 +449,7 @@ public class VideoPlayer2 extends Service implements
         }
 
         // A player that plays keeps this service running as a foreground audio player with a
-        // completion listener. One that doesn't falls through, marks audioVersion, posts the
+        // completion listener. One that doesn't falls through, marks audioNotSupported, posts the
         // notification and stops the service.
         if (mediaPlayer.isPlaying()) {
             try {
@@ -461,14 +461,14 @@ public class VideoPlayer2 extends Service implements
                 }
             } catch (Exception e) {
             }
-                audioVersion = false;
+                audioNotSupported = false;
                 createForegroundNotification(22);
                 Toast.makeText(getApplicationContext(),
                         R.string.minimize, Toast.LENGTH_LONG).show();
                 mediaPlayer.setOnCompletionListener(new Player3CompletionListener(this));
                 return;
         }
-        audioVersion = true;
+        audioNotSupported = true;
         showNotification(1);
         Toast.makeText(getApplicationContext(), R.string.NotSupportedAudio, Toast.LENGTH_LONG).show();
         instance = null;
@@ -546,31 +546,31 @@ public class VideoPlayer2 extends Service implements
 
         // videoPath is still empty here; onStartCommand sets the real path from the playlist.
         currentVideoPath = videoPath;
-        stringForTime = new TimeFormatter();
+        timeFormatter = new TimeFormatter();
         instance = this;
 
         settings = AdManager.getInstance(this);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         startForegroundNotification();
-        WindowManager w1 = (WindowManager) this
+        WindowManager displayWindowManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
         // In portrait the display sizes are swapped, so screenWidth and screenHeight always
         // describe the display as if in landscape.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            screenWidth = w1.getDefaultDisplay().getWidth();
-            screenHeight = w1.getDefaultDisplay().getHeight();
+            screenWidth = displayWindowManager.getDefaultDisplay().getWidth();
+            screenHeight = displayWindowManager.getDefaultDisplay().getHeight();
         } else {
-            screenHeight = w1.getDefaultDisplay().getWidth();
-            screenWidth = w1.getDefaultDisplay().getHeight();
+            screenHeight = displayWindowManager.getDefaultDisplay().getWidth();
+            screenWidth = displayWindowManager.getDefaultDisplay().getHeight();
 
         }
 
-        cHelper = new ControlsHelper(this);
+        controlsHelper = new ControlsHelper(this);
 
         scrollDetector = new GestureDetector(this, new GestureListener());
         // On Android O and later, overlay windows must use TYPE_APPLICATION_OVERLAY; earlier
         // versions use TYPE_PHONE.
-        int mlayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         // The two window parameter sets differ only in the one flag chosen by the keep-in-screen
@@ -578,12 +578,12 @@ public class VideoPlayer2 extends Service implements
         if (settings.isLayoutInScreen()) {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, mlayout,
+                    WindowManager.LayoutParams.WRAP_CONTENT, windowType,
                     256 | 8, PixelFormat.TRANSLUCENT);
         } else {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, mlayout,
+                    WindowManager.LayoutParams.WRAP_CONTENT, windowType,
                     512 | 8, PixelFormat.TRANSLUCENT);
         }
 
@@ -620,7 +620,7 @@ public class VideoPlayer2 extends Service implements
                 getSystemService(LAYOUT_INFLATER_SERVICE);
         popView = layoutInflater.inflate(R.layout.pop_xml, null);
 
-        sDetect = new ScaleGestureDetector(this, new ScaleListener());
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
         mVideoView = (VodView) popView.findViewById(R.id.videoView);
         seek = (SeekBar) popView.findViewById(R.id.mplayer_seekbar);
@@ -673,8 +673,8 @@ public class VideoPlayer2 extends Service implements
         // No video URI is set yet, so these labels show whatever the view reports before loading.
         long time = mVideoView.getDuration();
         long pos = mVideoView.getCurrentPosition();
-        currentPosition.setText("" + stringForTime.formatTime(pos));
-        maxPosition.setText("" + stringForTime.formatTime(time));
+        currentPosition.setText("" + timeFormatter.formatTime(pos));
+        maxPosition.setText("" + timeFormatter.formatTime(time));
 
 
         hideControlsTask = new Player2ControlsHider(this);
@@ -691,7 +691,7 @@ public class VideoPlayer2 extends Service implements
             // A minimize that was never reopened no longer counts, and its notification can
             // reopen nothing.
             restoreState = 0;
-            mNotificationManager.cancel(notifactionId);
+            mNotificationManager.cancel(notificationId);
             embeddedSubtitleSupport = settings.isTimedTextEnabled();
         }
 
@@ -764,11 +764,11 @@ public class VideoPlayer2 extends Service implements
     }
 
     public final void listenPhoneState() {
-        pl = new Player2PhoneStateListener(this);
+        callListener = new Player2PhoneStateListener(this);
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Skipped when no telephony service is returned.
         if (telephony != null)
-            telephony.listen(pl, PhoneStateListener.LISTEN_CALL_STATE);
+            telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -1072,7 +1072,7 @@ public class VideoPlayer2 extends Service implements
         // A destroyed service stops answering calls: the statics it reads belong to the next popup.
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null)
-            telephony.listen(pl, PhoneStateListener.LISTEN_NONE);
+            telephony.listen(callListener, PhoneStateListener.LISTEN_NONE);
         mediaPlayer.release();
 
         super.onDestroy();
@@ -1082,7 +1082,7 @@ public class VideoPlayer2 extends Service implements
     public Notification showNotification(int id) {
         Intent notificationIntent = new Intent(this, OpenVideoPlayer2.class);
         PendingIntent contentIntent = PendingIntent.getActivity(
-                this, notifactionId, notificationIntent,
+                this, notificationId, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         File file = new File(currentVideoPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1112,15 +1112,15 @@ public class VideoPlayer2 extends Service implements
         }
         mNotification.flags = mNotification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // Posted under notifactionId, the same value used as the PendingIntent request code.
+        // Posted under notificationId, the same value used as the PendingIntent request code.
         // Repeated calls replace one notification instead of adding new ones.
-        mNotificationManager.notify(notifactionId, mNotification);
+        mNotificationManager.notify(notificationId, mNotification);
         return mNotification;
     }
 
-    public static String setVideoPath(VideoPlayer2 videoPlayer2, String str) {
-        videoPlayer2.videoPath = str;
-        return str;
+    public static String setVideoPath(VideoPlayer2 videoPlayer2, String path) {
+        videoPlayer2.videoPath = path;
+        return path;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -1155,7 +1155,7 @@ public class VideoPlayer2 extends Service implements
                     .build();
         }
         // Id 22 replaces the foreground notification. The notifications use different ids: 500 for
-        // the start-up one, notifactionId for showNotification, and 22 here.
+        // the start-up one, notificationId for showNotification, and 22 here.
         startForeground(id, mNotification);
         return mNotification;
 
@@ -1166,9 +1166,9 @@ public class VideoPlayer2 extends Service implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle("Subtitle track");
-        String[] tracks = new String[subtitleTrackIndex.size()];
+        String[] tracks = new String[subtitleTrackLabels.size()];
 
-        subtitleTrackIndex.toArray(tracks);
+        subtitleTrackLabels.toArray(tracks);
 
         // The checked item is computed from the final offset, so it matches the list position only
         // when every other track comes before the chosen track. Example: tracks [video, audio,
@@ -1202,14 +1202,14 @@ public class VideoPlayer2 extends Service implements
             trackMediaPlayer = mediaPlayer;
             MediaPlayer.TrackInfo info[] = mediaPlayer.getTrackInfo();
 
-            if (!subtitleTrackIndex.isEmpty()) {
-                subtitleTrackIndex.clear();
+            if (!subtitleTrackLabels.isEmpty()) {
+                subtitleTrackLabels.clear();
             }
 
-            // Position 0 of subtitleTrackIndex is always "Disable". chosenTrack holds an index
+            // Position 0 of subtitleTrackLabels is always "Disable". chosenTrack holds an index
             // into getTrackInfo(), not into this list, and 0 means no subtitle track was selected.
             chosenTrack = 0;
-            subtitleTrackIndex.add(0, "Disable");
+            subtitleTrackLabels.add(0, "Disable");
 
             subtitleTrackIndexOffset = 0;
 
@@ -1230,7 +1230,7 @@ public class VideoPlayer2 extends Service implements
                     // counts every other track before i, and i also counts the subtitle
                     // tracks before it. Example: tracks [video, audio, text, text] give an offset
                     // of 2 at i = 2, so "Track 1" goes to position 1 and "Track 2" to position 2.
-                    subtitleTrackIndex.add((i - (subtitleTrackIndexOffset - 1)), "Track " + (i - (subtitleTrackIndexOffset - 1)) + " - [" + info[i].getLanguage() + "]");
+                    subtitleTrackLabels.add((i - (subtitleTrackIndexOffset - 1)), "Track " + (i - (subtitleTrackIndexOffset - 1)) + " - [" + info[i].getLanguage() + "]");
                     if (firstTime) {
 
                         // Only the first subtitle track is selected automatically; later ones are
@@ -1303,7 +1303,7 @@ public class VideoPlayer2 extends Service implements
                 }
                 createForegroundNotification(22);
             } else {
-                audioVersion = true;
+                audioNotSupported = true;
                 showNotification(1);
                 Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
                 instance = null;
@@ -1360,7 +1360,7 @@ public class VideoPlayer2 extends Service implements
     }
 
     public static ScaleGestureDetector getScaleDetector(VideoPlayer2 videoPlayer2) {
-        return videoPlayer2.sDetect;
+        return videoPlayer2.scaleDetector;
     }
 
     public static GestureDetector getGestureDetector(VideoPlayer2 videoPlayer2) {
@@ -1523,7 +1523,7 @@ public class VideoPlayer2 extends Service implements
                         .build();
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
             }
-            // This id differs from notifactionId, so notifications posted by showNotification do
+            // This id differs from notificationId, so notifications posted by showNotification do
             // not replace this foreground one.
             int notify_id = 500;
             startForeground(notify_id, notification);
@@ -1543,9 +1543,9 @@ public class VideoPlayer2 extends Service implements
         // Pending updates are removed before the seek, and a single update is rescheduled after
         // it.
         handler.removeCallbacks(progressUpdater);
-        int a = stringForTime.progressToTime(seekBar.getProgress(),
+        int position = timeFormatter.progressToTime(seekBar.getProgress(),
                 mVideoView.getDuration());
-        mVideoView.seekTo(a);
+        mVideoView.seekTo(position);
         scheduleProgressUpdate();
     }
 }
