@@ -24,7 +24,7 @@ public class PreparedListener implements MediaPlayer.OnPreparedListener
 	@Override
 	public void onPrepared(MediaPlayer mp)
 	{
-		if(player.timed_text_on && Build.VERSION.SDK_INT >= 16)
+		if(player.timed_text_on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			player.attachTimedTextListener(mp);
 		}

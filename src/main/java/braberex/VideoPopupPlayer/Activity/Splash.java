@@ -74,7 +74,7 @@ public class Splash extends AppCompatActivity{
         loadInterstitialAd();
         adHelper = AdManager.getInstance(Splash.this);
         // Runtime permissions exist only from API 23. Below that they are granted at install time.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRuntimePermissions();
         }
         findViewById(R.id.start).setOnClickListener(new SplashPlayClickListener(this));
@@ -133,7 +133,7 @@ public class Splash extends AppCompatActivity{
      * Where Android asks for a rationale, the explanation dialog is shown instead of a request,
      * and storage is checked before phone state. With both granted, nothing happens.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public final void requestRuntimePermissions() {
         Log.e("MainActivity", "Runtimepermission==abc");
         int storagePermissionGranted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -224,7 +224,7 @@ public class Splash extends AppCompatActivity{
      * is shown.
      */
     public void checkOverlayAndStart() {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openBucketActivity(true);
         } else {
             if(Settings.canDrawOverlays(this))

@@ -9,6 +9,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -16,10 +19,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -264,7 +269,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         startForegroundNotification();
         WindowManager displayWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // screenWidth takes the long side of the display
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenWidth = displayWindowManager.getDefaultDisplay().getWidth();
             screenHeight = displayWindowManager.getDefaultDisplay().getHeight();
         } else {
@@ -274,19 +279,21 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         controlsHelper = new ControlsHelper(this);
         gestureDetector = new GestureDetector(this, new GestureListener());
         int windowType;
-        if (Build.VERSION.SDK_INT >= 26) {
-            windowType = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            windowType = 2002;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // The window params must exist before setupViews, which adds the popup view with them. The
         // settings flag only changes the window flags passed here.
         if (settings.isLayoutInScreen()) {
-            layoutParams = new WindowManager.LayoutParams(-2, -2, windowType, 264, -3);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         } else {
-            layoutParams = new WindowManager.LayoutParams(-2, -2, windowType, 520, -3);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
         }
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         // setupViews adds the popup through this manager, so it must be assigned first.
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         setupViews();
@@ -337,7 +344,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         public void onPrepared(MediaPlayer mp) {
             // The video's own player, which the sound button mutes and unmutes.
             VideoPlayer1.this.timedTextPlayer = mp;
-            if ((VideoPlayer1.this.timedTextEnabled) && (Build.VERSION.SDK_INT >= 16)) {
+            if ((VideoPlayer1.this.timedTextEnabled) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                 VideoPlayer1.this.enableTimedText(mp);
             }
             // The .srt file is looked up next to the current path. When it is missing, the
@@ -368,7 +375,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 VideoPlayer1.this.layoutParams.x = 0;
                 VideoPlayer1.this.layoutParams.y = 0;
 
-                VideoPlayer1.this.layoutParams.gravity = 17;
+                VideoPlayer1.this.layoutParams.gravity = Gravity.CENTER;
 
                 // Fullscreen first fits the height, then clamps to the width. With screenHeight
                 // 1080, screenWidth 1920 and an aspect ratio of 2.0, the width would be 2160, so
@@ -499,7 +506,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         if (AppUtils.canOpenApp(getApplicationContext())) {
             try {
                 Intent intent = new Intent(this, Splash.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivity(intent);
@@ -719,7 +726,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         AlertDialog dialog = builder.create();
         // A service has no activity window to attach a dialog to, so the dialog's window type is
         // changed before show(), to the overlay type that the popup uses from API 26.
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -955,7 +963,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                     .setAutoCancel(false)
                     .setSmallIcon(R.drawable.notification).build();
         }
-        this.note.flags = this.note.flags | 0x2 | 0x10;
+        this.note.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // This is posted under notification_id. It does not go through startForeground, so it does
@@ -1064,7 +1072,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         this.videoView.setOnCompletionListener(new Player1CompletionListener(this));
 
         this.videoView.setOnPreparedListener(new PreparedListener());
-        if (Build.VERSION.SDK_INT >= 17) this.videoView.setOnInfoListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) this.videoView.setOnInfoListener(this);
 
         this.popupView.setOnTouchListener(new Player1DragListener(this));
 
@@ -1132,14 +1140,14 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.layoutParams.x = 0;
             this.layoutParams.y = 0;
 
-            this.layoutParams.gravity = 17;
+            this.layoutParams.gravity = Gravity.CENTER;
 
             this.layoutParams.height = screenHeight;
             this.layoutParams.width = (int) (this.layoutParams.height * aspectRatio);
 
             // The fullscreen size uses the same height-first fit and width clamp as
             // PreparedListener. Keep the two in step.
-            this.layoutParams.screenOrientation = 0;
+            this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             if (this.layoutParams.width > this.screenWidth) {
                 this.layoutParams.width = this.screenWidth;
                 this.layoutParams.height = (int) (this.layoutParams.width / aspectRatio);
@@ -1202,9 +1210,9 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
 
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(AppUtils.portraitPopupWidth);
-                this.layoutParams.screenOrientation = 1;
+                this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.layoutParams.height = (int) (this.layoutParams.width / aspectRatio);
                 this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
                 try {
@@ -1218,9 +1226,9 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
             this.layoutParams.x = 0;
             this.layoutParams.y = 0;
 
-            this.layoutParams.gravity = 17;
+            this.layoutParams.gravity = Gravity.CENTER;
             this.layoutParams.width = dpToPx(AppUtils.landscapePopupWidth);
-            this.layoutParams.screenOrientation = 1;
+            this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             this.layoutParams.height = (int) (this.layoutParams.width / aspectRatio);
             this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
             this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
@@ -1290,7 +1298,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Telephony may be absent, in which case no call listener is registered.
         if (telephonyManager != null)
-            telephonyManager.listen(callListener, 32);
+            telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -1423,7 +1431,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // A destroyed service stops answering calls: the statics it reads belong to the next popup.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null)
-            telephonyManager.listen(callListener, 0);
+            telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
         audioPlayer.release();
         super.onDestroy();
     }

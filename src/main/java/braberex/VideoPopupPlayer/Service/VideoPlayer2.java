@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.AudioAttributes;
@@ -272,13 +273,13 @@ public class VideoPlayer2 extends Service implements
                     .setBackgroundResource(R.color.popup_background_transparent);
             params.x = 0;
             params.y = 0;
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             params.height = screenHeight;
             // Height fills the screen and width follows the aspect ratio. If that is too wide,
             // width is clamped and height recomputed. Example: a 1920x1080 screen and aspect 2.35
             // give a width of 2538, so it is clamped to 1920 with height 817.
             params.width = (int) (params.height * aspectRatio);
-            params.screenOrientation = 0;
+            params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             if (params.width > screenWidth) {
                 params.width = screenWidth;
                 params.height = (int) (params.width / aspectRatio);
@@ -579,12 +580,12 @@ public class VideoPlayer2 extends Service implements
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, windowType,
-                    256 | 8, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, windowType,
-                    512 | 8, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }
 
         params.gravity = Gravity.CENTER;
@@ -599,7 +600,7 @@ public class VideoPlayer2 extends Service implements
         listenPhoneState();
         // The prepared listener can only be set after createPopupView has created mVideoView.
         mVideoView.setOnPreparedListener(new PreparedListener());
-        if (Build.VERSION.SDK_INT >= 17) mVideoView.setOnInfoListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) mVideoView.setOnInfoListener(this);
     }
 
     public final void startMonitor() {
@@ -902,7 +903,7 @@ public class VideoPlayer2 extends Service implements
             if (fullScreen) {
                 params.x = 0;
                 params.y = 0;
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 params.height = screenHeight;
                 // Same fit as in expandPopupFullscreen, run again with the aspect ratio of the
                 // newly prepared video.
@@ -1000,10 +1001,10 @@ public class VideoPlayer2 extends Service implements
             if (videoHeight > videoWidth) {
                 params.x = 0;
                 params.y = 0;
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 params.width = dpToPx(AppUtils.portraitPopupWidth);
                 params.height = (int) (params.width / aspectRatio);
-                params.screenOrientation = 1;
+                params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 mVideoView.setSurfaceSize(params.width, params.height);
                 try {
                     wm.updateViewLayout(popView, params);
@@ -1014,10 +1015,10 @@ public class VideoPlayer2 extends Service implements
             }
             params.x = 0;
             params.y = 0;
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             params.width = dpToPx(AppUtils.landscapePopupWidth);
             params.height = (int) (params.width / aspectRatio);
-            params.screenOrientation = 1;
+            params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             mVideoView.setSurfaceSize(params.width, params.height);
             wm.updateViewLayout(popView, params);
 
@@ -1176,7 +1177,7 @@ public class VideoPlayer2 extends Service implements
         builder.setSingleChoiceItems(tracks, (chosenTrack - (subtitleTrackIndexOffset - 1)), new Player2AudioTrackDialogListener(this));
         AlertDialog dialog = builder.create();
 
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1446,7 +1447,7 @@ public class VideoPlayer2 extends Service implements
             scheduleProgressUpdate();
         }
 
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
 

@@ -9,6 +9,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -329,11 +333,11 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 this.layoutParams.y = 0;
                 // 17 is Gravity.CENTER. x and y are offsets from the center, so zero centers the
                 // window.
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(AppUtils.portraitPopupWidth);
                 this.layoutParams.height = (int) (((float) this.layoutParams.width) / this.aspectRatio);
                 // 1 asks for portrait orientation while this window is shown.
-                this.layoutParams.screenOrientation = 1;
+                this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
                 try {
                     this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
@@ -345,9 +349,9 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             } else {
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
-                this.layoutParams.gravity = 17;
+                this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(AppUtils.landscapePopupWidth);
-                this.layoutParams.screenOrientation = 1;
+                this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.layoutParams.height = (int) (((float) this.layoutParams.width) / this.aspectRatio);
                 this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
                 this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
@@ -526,7 +530,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         startForegroundNotification();
         WindowManager systemWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // screenWidth and screenHeight always hold the landscape dimensions
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.screenWidth = systemWindowManager.getDefaultDisplay().getWidth();
             this.screenHeight = systemWindowManager.getDefaultDisplay().getHeight();
         } else {
@@ -538,7 +542,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         int type;
         // From API 26, overlay windows from apps must use TYPE_APPLICATION_OVERLAY. Older releases
         // use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -548,17 +552,19 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         // which lets the window extend past the screen edges. -2 is WRAP_CONTENT and -3 is
         // PixelFormat.TRANSLUCENT.
         if (adManager.isLayoutInScreen()) {
-            this.layoutParams = new WindowManager.LayoutParams(-2, -2, type, 264, -3);
+            this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         } else {
-            this.layoutParams = new WindowManager.LayoutParams(-2, -2, type, 520, -3);
+            this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
         }
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         initViews();
         startMonitor();
         registerPhoneListener();
         this.videoView.setOnPreparedListener(new PreparedListener());
-        if (Build.VERSION.SDK_INT >= 17) this.videoView.setOnInfoListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) this.videoView.setOnInfoListener(this);
     }
 
     @Override
@@ -600,12 +606,12 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             this.nonSubtitleTrackCount = 0;
             boolean firstrun = true;
             for (int i2 = 0; i2 < trackInfo.length; i2++) {
-                if (trackInfo[i2].getTrackType() == 2) {
+                if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     this.nonSubtitleTrackCount++;
                 }
                 trackInfo[i2].getTrackType();
                 trackInfo[i2].getTrackType();
-                if (trackInfo[i2].getTrackType() == 3) {
+                if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // List position is the track index minus the non-subtitle tracks seen so far,
                     // plus one for "Disable". Example: for tracks [video, audio, text] the count
                     // is 2 at index 2, so "Track 1" goes to position 1.
@@ -622,7 +628,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 // Video and the other non-subtitle tracks (metadata) are counted after the text
                 // check. A track has only one type, so this order within a pass does not change the
                 // result.
-                if (trackInfo[i2].getTrackType() != 2 && trackInfo[i2].getTrackType() != 3) {
+                if (trackInfo[i2].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO && trackInfo[i2].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     this.nonSubtitleTrackCount++;
                 }
             }
@@ -809,11 +815,11 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
         this.layoutParams.x = 0;
         this.layoutParams.y = 0;
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
         this.layoutParams.height = this.screenHeight;
         this.layoutParams.width = (int) (((float) this.layoutParams.height) * this.aspectRatio);
         // 0 asks for landscape orientation while this window is shown.
-        this.layoutParams.screenOrientation = 0;
+        this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         if (this.layoutParams.width > this.screenWidth) {
             this.layoutParams.width = this.screenWidth;
             this.layoutParams.height = (int) (((float) this.layoutParams.width) / this.aspectRatio);
@@ -964,8 +970,8 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
      */
     public final void startForegroundNotification() {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 14) {
-            if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (sdk >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "Video Popup PLayer(3)", 4);
                 notificationChannel.setSound(null, new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
                 this.notificationManager.createNotificationChannel(notificationChannel);
@@ -988,10 +994,10 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         Intent intent = new Intent(this, OpenVideoPlayer3.class);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a service
         // context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5, intent, 0);
         File fileName = new File(currentPath);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.channelId, "Video Popup PLayer(1)", 4);
             this.notificationManager.createNotificationChannel(channel);
             channel.setSound(null, new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
@@ -1011,7 +1017,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
     public Notification updateNotification(int id) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, new Intent(this, OpenVideoPlayer3.class), PendingIntent.FLAG_UPDATE_CURRENT);
         File fileName = new File(currentPath);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.channelId, "Video Popup PLayer(1)", 4);
             channel.setSound(null, new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
             this.notificationManager.createNotificationChannel(channel);
@@ -1159,7 +1165,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         this.subtitleTracks.toArray(items);
         builder.setSingleChoiceItems(items, this.selectedTrack - (this.nonSubtitleTrackCount - 1), new Player3AudioTrackDialogListener(this));
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1215,7 +1221,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         if (AppUtils.canOpenApp(getApplicationContext())) {
             try {
                 Intent intent = new Intent(this, Splash.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivity(intent);
@@ -1351,7 +1357,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             // The video's own player, which the sound button mutes and unmutes.
             VideoPlayer3.this.infoPlayer = vodPlayer;
             // The timed-text API exists from API 16.
-            if (VideoPlayer3.this.timedTextEnabled && Build.VERSION.SDK_INT >= 16) {
+            if (VideoPlayer3.this.timedTextEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 VideoPlayer3.this.setupTimedText(vodPlayer);
             }
             if (VideoPlayer3.this.subtitlesEnabled) {
@@ -1379,7 +1385,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
             if (VideoPlayer3.this.fullscreen) {
                 VideoPlayer3.this.layoutParams.x = 0;
                 VideoPlayer3.this.layoutParams.y = 0;
-                VideoPlayer3.this.layoutParams.gravity = 17;
+                VideoPlayer3.this.layoutParams.gravity = Gravity.CENTER;
                 VideoPlayer3.this.layoutParams.height = VideoPlayer3.this.screenHeight;
                 VideoPlayer3.this.layoutParams.width = (int) (((float) VideoPlayer3.this.layoutParams.height) * VideoPlayer3.this.aspectRatio);
                 if (VideoPlayer3.this.layoutParams.width > VideoPlayer3.this.screenWidth) {

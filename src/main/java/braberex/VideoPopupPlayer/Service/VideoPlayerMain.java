@@ -66,7 +66,7 @@ import unnamed.HideControlsTask;
 import unnamed.ErrorListener;
 
 @SuppressLint("WrongConstant")
-@RequiresApi(api = 16)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeListener, MediaPlayer.OnInfoListener, View.OnClickListener {
     /**
      * Set in onCreate and cleared when the popup closes or the service stops itself.
@@ -284,7 +284,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         int type;
         // TYPE_PHONE is not allowed for overlays from API 26, where TYPE_APPLICATION_OVERLAY
         // replaces it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -469,7 +469,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                     }
 
                     // VideoView.setOnInfoListener exists only from API 17.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         videoView.setOnInfoListener(this);
                     }
 
@@ -483,13 +483,13 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     }
 
     public final void foregroundify() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             Notification.Builder builder;
             Notification notification;
             // From API 26 a notification needs a channel. The channel's null sound keeps this
             // high-importance notification silent.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel adminChannel;
                 adminChannel = new NotificationChannel(CHANNEL_ID, "Video Popup PLayer(1)", NotificationManager.IMPORTANCE_HIGH);
 
@@ -609,7 +609,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 // metadata) so that i - (subCount - 1) turns a timed-text track index into its row
                 // in titles. For tracks [video, audio, text, text], subCount is 2 at i = 2 and at
                 // i = 3, which gives rows 1 and 2 below "Disable" at row 0.
-                if (trackInfos[i].getTrackType() == 2) {
+                if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     subCount++;
                 }
 
@@ -623,7 +623,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
                 }
 
 
-                if (trackInfos[i].getTrackType() != 2
+                if (trackInfos[i].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
                         && trackInfos[i].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     subCount++;
                 }
@@ -771,7 +771,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         File f = new File(videoPath);
         t = f.getName();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel adminChannel = new NotificationChannel(CHANNEL_ID, "Video Popup PLayer(1)", NotificationManager.IMPORTANCE_HIGH);
 
             adminChannel.setSound(null, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build());
@@ -816,7 +816,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         File f = new File(videoPath);
         String note = f.getName();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel adminChannel = new NotificationChannel(CHANNEL_ID, "Video Popup PLayer(1)", NotificationManager.IMPORTANCE_HIGH);
 
             adminChannel.setSound(null, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build());
@@ -1519,7 +1519,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         AlertDialog dialog = builder.create();
         // A Service has no window token for an ordinary dialog, so the dialog gets a system alert
         // window type to show over other apps: from API 26, the overlay type that the popup uses.
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
