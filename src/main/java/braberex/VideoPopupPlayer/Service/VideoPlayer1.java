@@ -518,7 +518,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public final void minimize() {
         this.hideHandler.removeCallbacks(this.hideControlsTask);
         try {
-            boolean wasFullscreen = this.fullscreen;
             VideoPlayer1.savedPosition = videoView.getCurrentPosition();
             // These statics let a later popup resume. savedPosition holds the playback position
             // in milliseconds, and savedIndex holds the playlist index, not a time.
@@ -590,27 +589,27 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         // In navigation mode 2 (after an error's skip) the index is lowered first, once, so the
         // checks below step back from one entry earlier.
         if (this.navigationMode == 2) {
-            this.currentIndex = (-1 + this.currentIndex);
+            this.currentIndex--;
             this.navigationMode = 1;
         }
         // From index 0, playback wraps to the end of the list. The last entry is passed over when
         // it is marked skipped, and in that case the second-to-last entry is played unchecked.
         if (this.currentIndex > 0) {
             try {
-                if (!this.playlist.get(-1 + this.currentIndex).shouldSkip()) {
-                    this.playFromIndex(-1 + this.currentIndex);
+                if (!this.playlist.get(this.currentIndex - 1).shouldSkip()) {
+                    this.playFromIndex(this.currentIndex - 1);
                 } else if (this.currentIndex > 1) {
-                    this.playFromIndex(-2 + this.currentIndex);
+                    this.playFromIndex(this.currentIndex - 2);
                 } else {
-                    this.playFromIndex(-1 + this.playlist.size());
+                    this.playFromIndex(this.playlist.size() - 1);
                 }
             } catch (Exception e) {
             }
         } else {
             if (this.playlist.get(this.playlist.size() - 1).shouldSkip())
-                this.playFromIndex(-2 + this.playlist.size());
+                this.playFromIndex(this.playlist.size() - 2);
             else
-                this.playFromIndex(-1 + this.playlist.size());
+                this.playFromIndex(this.playlist.size() - 1);
         }
     }
 
@@ -1113,7 +1112,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
         this.mainHandler.removeCallbacks(this.progressUpdater);
         this.hideHandler.removeCallbacks(this.hideControlsTask);
         try {
-            boolean i = this.fullscreen;
             if (this.subtitleBox != null) {
                 this.subtitleBox.setPlayer(null);
             }
@@ -1323,8 +1321,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     nonSubtitleTrackCount++;
                 }
-                trackInfo[index].getTrackType();
-                trackInfo[index].getTrackType();
                 if (trackInfo[index].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // The label goes to list position index - (nonSubtitleTrackCount - 1), which
                     // discounts the other tracks seen so far. Example: tracks [video, audio,
@@ -1340,7 +1336,6 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                         firstSubtitle = false;
                     }
                 }
-                trackInfo[index].getTrackType();
                 if (trackInfo[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
                         && trackInfo[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     nonSubtitleTrackCount++;
@@ -1463,9 +1458,8 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     }
 
     public void updateTitle() {
-        String str = videoPath;
-        if (str != null) {
-            File file = new File(str);
+        if (videoPath != null) {
+            File file = new File(videoPath);
             this.videoNameView.setText("" + file.getName());
         }
     }

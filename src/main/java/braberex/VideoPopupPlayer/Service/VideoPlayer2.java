@@ -899,7 +899,7 @@ public class VideoPlayer2 extends Service implements
             videoWidth = mp.getVideoWidth();
             // Aspect ratio is width over height, e.g. 1280x720 gives 1.777. The popup sizes below
             // divide by it.
-            aspectRatio = ((float) videoWidth) / ((float) videoHeight);
+            aspectRatio = (float) videoWidth / videoHeight;
             if (fullScreen) {
                 params.x = 0;
                 params.y = 0;
@@ -946,8 +946,7 @@ public class VideoPlayer2 extends Service implements
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel. Example: 3 dp at density 1.5
         // is 4.5, which becomes 5 px.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     public Runnable progressUpdater = new Player2ProgressUpdater(this);
@@ -1526,8 +1525,7 @@ public class VideoPlayer2 extends Service implements
             }
             // This id differs from notificationId, so notifications posted by showNotification do
             // not replace this foreground one.
-            int notify_id = 500;
-            startForeground(notify_id, notification);
+            startForeground(500, notification);
         }
     }
 

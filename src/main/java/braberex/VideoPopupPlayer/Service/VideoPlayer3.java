@@ -335,7 +335,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 // window.
                 this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(AppUtils.portraitPopupWidth);
-                this.layoutParams.height = (int) (((float) this.layoutParams.width) / this.aspectRatio);
+                this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 // 1 asks for portrait orientation while this window is shown.
                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
@@ -352,7 +352,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 this.layoutParams.gravity = Gravity.CENTER;
                 this.layoutParams.width = dpToPx(AppUtils.landscapePopupWidth);
                 this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                this.layoutParams.height = (int) (((float) this.layoutParams.width) / this.aspectRatio);
+                this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
                 this.videoView.setSurfaceSize(this.layoutParams.width, this.layoutParams.height);
                 this.windowManager.updateViewLayout(this.popupView, this.layoutParams);
             }
@@ -609,8 +609,6 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     this.nonSubtitleTrackCount++;
                 }
-                trackInfo[i2].getTrackType();
-                trackInfo[i2].getTrackType();
                 if (trackInfo[i2].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // List position is the track index minus the non-subtitle tracks seen so far,
                     // plus one for "Disable". Example: for tracks [video, audio, text] the count
@@ -624,7 +622,6 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                         firstrun = false;
                     }
                 }
-                trackInfo[i2].getTrackType();
                 // Video and the other non-subtitle tracks (metadata) are counted after the text
                 // check. A track has only one type, so this order within a pass does not change the
                 // result.
@@ -817,12 +814,12 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
         this.layoutParams.y = 0;
         this.layoutParams.gravity = Gravity.CENTER;
         this.layoutParams.height = this.screenHeight;
-        this.layoutParams.width = (int) (((float) this.layoutParams.height) * this.aspectRatio);
+        this.layoutParams.width = (int) (this.layoutParams.height * this.aspectRatio);
         // 0 asks for landscape orientation while this window is shown.
         this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         if (this.layoutParams.width > this.screenWidth) {
             this.layoutParams.width = this.screenWidth;
-            this.layoutParams.height = (int) (((float) this.layoutParams.width) / this.aspectRatio);
+            this.layoutParams.height = (int) (this.layoutParams.width / this.aspectRatio);
         }
         this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
         this.fullscreenButtonPortrait.setBackgroundResource(R.drawable.screen_zoomin_popup);
@@ -1106,7 +1103,7 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
      * density 2.0, and 266.5, truncated to 266, at density 1.33.
      */
     public int dpToPx(int dp) {
-        return (int) ((((float) dp) * getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -1301,8 +1298,8 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            VideoPlayer3.this.pinchWidth = (int) (((float) VideoPlayer3.this.pinchWidth) * detector.getScaleFactor());
-            VideoPlayer3.this.pinchHeight = (int) (((float) VideoPlayer3.this.pinchHeight) * detector.getScaleFactor());
+            VideoPlayer3.this.pinchWidth = (int) (VideoPlayer3.this.pinchWidth * detector.getScaleFactor());
+            VideoPlayer3.this.pinchHeight = (int) (VideoPlayer3.this.pinchHeight * detector.getScaleFactor());
             VideoPlayer3.this.bottomLayout.setVisibility(View.GONE);
             VideoPlayer3.this.bottomLayoutPortrait.setVisibility(View.GONE);
             VideoPlayer3.this.topLayout.setVisibility(View.GONE);
@@ -1387,10 +1384,10 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 VideoPlayer3.this.layoutParams.y = 0;
                 VideoPlayer3.this.layoutParams.gravity = Gravity.CENTER;
                 VideoPlayer3.this.layoutParams.height = VideoPlayer3.this.screenHeight;
-                VideoPlayer3.this.layoutParams.width = (int) (((float) VideoPlayer3.this.layoutParams.height) * VideoPlayer3.this.aspectRatio);
+                VideoPlayer3.this.layoutParams.width = (int) (VideoPlayer3.this.layoutParams.height * VideoPlayer3.this.aspectRatio);
                 if (VideoPlayer3.this.layoutParams.width > VideoPlayer3.this.screenWidth) {
                     VideoPlayer3.this.layoutParams.width = VideoPlayer3.this.screenWidth;
-                    VideoPlayer3.this.layoutParams.height = (int) (((float) VideoPlayer3.this.layoutParams.width) / VideoPlayer3.this.aspectRatio);
+                    VideoPlayer3.this.layoutParams.height = (int) (VideoPlayer3.this.layoutParams.width / VideoPlayer3.this.aspectRatio);
                 }
                 VideoPlayer3.this.videoView.setSurfaceSize(VideoPlayer3.this.layoutParams.width, VideoPlayer3.this.layoutParams.height);
                 VideoPlayer3.this.fullscreenButton.setBackgroundResource(R.drawable.screen_zoomin_popup);
@@ -1398,14 +1395,14 @@ public class VideoPlayer3 extends Service implements SeekBar.OnSeekBarChangeList
                 VideoPlayer3.this.windowManager.updateViewLayout(VideoPlayer3.this.popupView, VideoPlayer3.this.layoutParams);
             } else if (VideoPlayer3.this.videoHeight > VideoPlayer3.this.videoWidth) {
                 VideoPlayer3.this.layoutParams.width = VideoPlayer3.this.dpToPx(AppUtils.portraitPopupWidth);
-                VideoPlayer3.this.layoutParams.height = (int) (((float) VideoPlayer3.this.layoutParams.width) / VideoPlayer3.this.aspectRatio);
+                VideoPlayer3.this.layoutParams.height = (int) (VideoPlayer3.this.layoutParams.width / VideoPlayer3.this.aspectRatio);
                 VideoPlayer3.this.videoView.setSurfaceSize(VideoPlayer3.this.layoutParams.width, VideoPlayer3.this.layoutParams.height);
                 VideoPlayer3.this.windowManager.updateViewLayout(VideoPlayer3.this.popupView, VideoPlayer3.this.layoutParams);
                 VideoPlayer3.this.bottomLayout.setVisibility(View.GONE);
                 VideoPlayer3.this.bottomLayoutPortrait.setVisibility(View.VISIBLE);
             } else {
                 VideoPlayer3.this.layoutParams.width = VideoPlayer3.this.dpToPx(AppUtils.landscapePopupWidth);
-                VideoPlayer3.this.layoutParams.height = (int) (((float) VideoPlayer3.this.layoutParams.width) / VideoPlayer3.this.aspectRatio);
+                VideoPlayer3.this.layoutParams.height = (int) (VideoPlayer3.this.layoutParams.width / VideoPlayer3.this.aspectRatio);
                 VideoPlayer3.this.videoView.setSurfaceSize(VideoPlayer3.this.layoutParams.width, VideoPlayer3.this.layoutParams.height);
                 VideoPlayer3.this.windowManager.updateViewLayout(VideoPlayer3.this.popupView, VideoPlayer3.this.layoutParams);
                 VideoPlayer3.this.bottomLayoutPortrait.setVisibility(View.GONE);

@@ -520,9 +520,8 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onDestroy() {
-        Monitor observer = appMonitor;
-        if (observer != null) {
-            observer.stop();
+        if (appMonitor != null) {
+            appMonitor.stop();
         }
         // A destroyed service stops answering calls: the statics it reads belong to the next popup.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -542,12 +541,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
      */
     public int dpToPx(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float sc = metrics.density;
-
-        // Calculate the pixel value
-        int px = (int) (dp * sc + 0.5f);
-
-        return px;
+        return (int) (dp * metrics.density + 0.5f);
     }
 
     public String getSubtitlePath(String videoPath) {
@@ -563,8 +557,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         if (dotLocation < 0) {
             return videoPath + ".srt";
         }
-        String basename = videoPath.substring(0, dotLocation) + ".srt";
-        return basename;
+        return videoPath.substring(0, dotLocation) + ".srt";
     }
 
 
@@ -762,11 +755,10 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public Notification buildNotification(int id) {
         Intent i = new Intent(this, OpenVideoPlayerMain.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int rand = 5;
         // Request code 5 differs from the one used for the minimized notification. PendingIntent
         // matching ignores intent flags, so identical request codes would make both calls return
         // the same PendingIntent.
-        PendingIntent resultIntent = PendingIntent.getActivity(this, rand, i, 0);
+        PendingIntent resultIntent = PendingIntent.getActivity(this, 5, i, 0);
         String t;
         File f = new File(videoPath);
         t = f.getName();
@@ -1023,7 +1015,6 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
         controlsHandler.removeCallbacks(hide_controls);
 
         try {
-            boolean l = fullscreen;
             if (subtitleTextView != null) {
                 subtitleTextView.setPlayer(null);
             }
@@ -1081,7 +1072,6 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
     public final void minimized() {
         controlsHandler.removeCallbacks(hide_controls);
         try {
-            boolean l = fullscreen;
             saved_seek = videoView.getCurrentPosition();
             saved_state = 1000;
             saved_index = currentIndex;
@@ -1534,8 +1524,7 @@ public class VideoPlayerMain extends Service implements SeekBar.OnSeekBarChangeL
 
         if (videoPath != null) {
             File f = new File(videoPath);
-            String tx = f.getName();
-            videoName.setText("" + tx);
+            videoName.setText("" + f.getName());
         }
     }
 
