@@ -56,7 +56,7 @@ import braberex.VideoPopupPlayer.Activity.Splash;
 import braberex.VideoPopupPlayer.Fixtures;
 import braberex.VideoPopupPlayer.R;
 
-/** The jobs every popup player does, each run for each of the four players from the list's tap. */
+/** What every popup player does, each run for each of the four players from the list's tap. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PopupPlayersTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
