@@ -31,10 +31,11 @@ public class Player1CallListener extends PhoneStateListener
 		if (state == TelephonyManager.CALL_STATE_RINGING)
 		{
 			// While minimized (restoreCode 100), the background MediaPlayer is used, and only when
-			// stopped is set and false. Otherwise the VideoView is paused and the play icon shown.
+			// audioNotSupported is set and false. Otherwise the VideoView is paused and the play icon
+			// shown.
 			if(VideoPlayer1.restoreCode == 100)
 			{
-				if((VideoPlayer1.stopped != null) && !VideoPlayer1.stopped)
+				if((VideoPlayer1.audioNotSupported != null) && !VideoPlayer1.audioNotSupported)
 				{
 					MediaPlayer mediaPlayer = player.audioPlayer;
 					if(mediaPlayer != null) 
@@ -78,9 +79,9 @@ public class Player1CallListener extends PhoneStateListener
 				player.playBtn.setBackgroundResource(R.drawable.pause_1);
 				player.playBtnPortrait.setBackgroundResource(R.drawable.pause_1);
 			}
-			else if((VideoPlayer1.stopped != null))
+			else if((VideoPlayer1.audioNotSupported != null))
 			{
-				if(!VideoPlayer1.stopped)
+				if(!VideoPlayer1.audioNotSupported)
 				{
 					MediaPlayer mediaPlayer = player.audioPlayer;
 					if(mediaPlayer != null) 
@@ -94,7 +95,7 @@ public class Player1CallListener extends PhoneStateListener
 		{
 			if(VideoPlayer1.restoreCode == 100)
 			{
-				if((VideoPlayer1.stopped != null) && !VideoPlayer1.stopped)
+				if((VideoPlayer1.audioNotSupported != null) && !VideoPlayer1.audioNotSupported)
 				{
 					MediaPlayer mediaPlayer = player.audioPlayer;
 					if(mediaPlayer != null && mediaPlayer.isPlaying() )

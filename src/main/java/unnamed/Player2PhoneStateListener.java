@@ -30,8 +30,8 @@ public class Player2PhoneStateListener extends PhoneStateListener
 		
 		if (state == TelephonyManager.CALL_STATE_RINGING)
 		{
-			// With restoreState 300, the separate MediaPlayer is used, and only when audioOnly is
-			// set and false. Otherwise the VideoView is paused and the play icon shown.
+			// With restoreState 300, the separate MediaPlayer is used, and only when audioNotSupported
+			// is set and false. Otherwise the VideoView is paused and the play icon shown.
 			if(VideoPlayer2.restoreState == 300)
 			{
 				if((VideoPlayer2.audioNotSupported != null) && !VideoPlayer2.audioNotSupported)

@@ -90,7 +90,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
     public static int restoreCode;
     public static int video_height;
     public static int video_width;
-    public static Boolean stopped = false;
+    public static Boolean audioNotSupported = false;
     public int scaledHeight;
     public RelativeLayout videoFrame;
     public TextView videoNameView;
@@ -645,7 +645,7 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 }
                 showForegroundNotification(11);
             } else {
-                stopped = true;
+                audioNotSupported = true;
                 showNotification(1);
                 Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
                 instance = null;
@@ -692,14 +692,14 @@ public class VideoPlayer1 extends Service implements SeekBar.OnSeekBarChangeList
                 }
             } catch (Exception e) {
             }
-                stopped = false;
+                audioNotSupported = false;
                 showForegroundNotification(11);
                 Toast.makeText(getApplicationContext(), R.string.minimize, Toast.LENGTH_LONG).show();
                 audioPlayer.setOnCompletionListener(new Player1AdvanceListener(this));
                 return;
         }
 
-        stopped = true;
+        audioNotSupported = true;
         showNotification(1);
         Toast.makeText(getApplicationContext(), R.string.NotSupportedAudio, Toast.LENGTH_LONG).show();
         instance = null;
